@@ -480,7 +480,7 @@ public class MainActivity extends Activity
                 final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, false);
                 // Display the popup window at (0, 0) coordinates
-                popupWindow.showAtLocation(((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+                popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                         Gravity.CENTER, 0, 0);
                 TextView tv = findViewById(R.id.analysis_view);
                 settingsViewWindow = new OpeningsSettingsView(popupWindow, mygame, mySettings, mysquares, list, tv);
@@ -1103,12 +1103,12 @@ public class MainActivity extends Activity
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
                     // This method will be executed once the timer is over
-                    popupWindowGames.showAtLocation(((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+                    popupWindowGames.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                             Gravity.CENTER, 0, 0);
                 }
             }, 500); // Delay duration in milliseconds (1 second = 1000 milliseconds)
         } else
-            popupWindowGames.showAtLocation(((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+            popupWindowGames.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                     Gravity.CENTER, 0, 0);
     }
 
@@ -1370,7 +1370,7 @@ public class MainActivity extends Activity
         final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
-        popupWindow.showAtLocation(((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+        popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
         // The delete buttons are shown only when the saved-games file exists at the moment the
         // popup opens.
@@ -1473,7 +1473,7 @@ public class MainActivity extends Activity
         final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
-        popupWindow.showAtLocation(((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+        popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
         Button buttonDone = chessToolkitView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {
@@ -1505,7 +1505,7 @@ public class MainActivity extends Activity
         final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
-        popupWindow.showAtLocation(((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+        popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
         Button buttonDone = chessToolkitView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {

@@ -1468,7 +1468,7 @@ public class OpeningsBoardSquareView extends View {
 
                             self.mygame.reloadMovesFromMoveList();
 
-                            int key = self.mygame.getKey(0);
+                            String key = self.mygame.getKey(0);
                             self.mygame.populateOpening(key);
                             self.mygame.fetchMoves();
 
@@ -1496,7 +1496,7 @@ public class OpeningsBoardSquareView extends View {
 
                             self.mygame.reloadMovesFromMoveList();
 
-                            int key = self.mygame.getKey(OpeningsGameState.scrollMoveTop);
+                            String key = self.mygame.getKey(OpeningsGameState.scrollMoveTop);
                             self.mygame.populateOpening(key);
                             self.mygame.fetchMoves();
 
