@@ -532,7 +532,7 @@ public class MainActivity extends Activity
                             list.invalidateViews();
                             Context context = MainActivity.getAppContext();
                             SharedPreferences prefs = MainActivity.getAppActivity().getSharedPreferences(
-                                    "com.elbebex.sampleuser.openingtreechess", Context.MODE_PRIVATE);
+                                    "com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                             prefs.edit().putLong("board_colors", mySettings.boardColorType).apply();
                             prefs.edit().putLong("application_colors", mySettings.applicationColorType).apply();
                             prefs.edit().putLong("piece_types", mySettings.pieceType).apply();
@@ -582,7 +582,7 @@ public class MainActivity extends Activity
                         // update defaults
                         Context context = MainActivity.getAppContext();
                         SharedPreferences prefs = MainActivity.getAppActivity().getSharedPreferences(
-                                "com.elbebex.sampleuser.openingtreechess", Context.MODE_PRIVATE);
+                                "com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                         prefs.edit().putLong("board_colors", mySettings.boardColorType).apply();
                         prefs.edit().putLong("application_colors", mySettings.applicationColorType).apply();
                         prefs.edit().putLong("piece_types", mySettings.pieceType).apply();
@@ -897,6 +897,10 @@ public class MainActivity extends Activity
 
     void flip() {
         mysquares.mygame.userFlip = !mysquares.mygame.userFlip;
+        // The last-move squares are kept in the form that flipType sets, as a replay would.
+        mysquares.mygame.flipType = mysquares.mygame.userFlip ? "0" : "1";
+        mysquares.mygame.lastFrom = 63 - mysquares.mygame.lastFrom;
+        mysquares.mygame.lastTo = 63 - mysquares.mygame.lastTo;
         mysquares.mygame.flipBoard();
         mysquares.invalidate();
     }

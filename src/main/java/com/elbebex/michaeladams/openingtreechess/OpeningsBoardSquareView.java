@@ -2597,16 +2597,16 @@ public class OpeningsBoardSquareView extends View {
             int prom = p.promotion[i];
 
             String Corsar = "";
-            // Promotion codes of either colour map to one suffix: 5/11 =Q, 4/10 =R, 3/9 =B, 2/8
-            // =N. Any other value means no suffix.
+            // Promotion codes of either colour map to one letter, as the promotion chooser sends
+            // it: 5/11 Q, 4/10 R, 3/9 B, 2/8 N. Any other value means no suffix.
             if((prom==5)||(prom==11))
-                Corsar = "=Q";
+                Corsar = "Q";
             if((prom==4)||(prom==10))
-                Corsar = "=R";
+                Corsar = "R";
             if((prom==3)||(prom==9))
-                Corsar = "=B";
+                Corsar = "B";
             if((prom==2)||(prom==8))
-                Corsar = "=N";
+                Corsar = "N";
 
             // Setting dontReloadMoves during the replay also silences playSound, which returns at
             // once while it is true.

@@ -54,9 +54,8 @@ public class PgnFileClass
 
          char nextChar = allTheFileData.charAt(index);
 
-         // Text inside a variation, after its opening parenthesis, is left out of the stored
-         // movetext.
-         if (!inVariation) buildGame = buildGame + nextChar;
+         // A variation, with its brackets, is left out of the stored movetext.
+         if (!inVariation && (nextChar != '(' || inComment)) buildGame = buildGame + nextChar;
 
          if (allTheFileData.charAt(index) == '{') inComment = true;
          if (allTheFileData.charAt(index) == '}') inComment = false;
@@ -615,9 +614,9 @@ public class PgnFileClass
       {
          char fromFile = pieceString.charAt(0);
          char toFile = therest.charAt(0);
-         int rank = getPawnFileFileCaptureSquare(fromFile, toFile, parent);
-         if (rank == -1) return false;
-         fromSquare = getPawnOnFileCanCaptureOnSquare(fromFile, rank, parent);
+         toSquare = getPawnFileFileCaptureSquare(fromFile, toFile, parent);
+         if (toSquare == -1) return false;
+         fromSquare = getPawnOnFileCanCaptureOnSquare(fromFile, toSquare, parent);
       }
 
       // For "exd5", the pawn is searched for on the e file, diagonally behind d5 from the side to
@@ -715,7 +714,7 @@ public class PgnFileClass
          {
             if (parent.board[(7 - loop) * 8 + fromFile] == 1)
             {
-               if (parent.board[(8 - loop) * 8 + toFile] > 6) return (8 - loop) * 8 + toFile;
+               if (parent.board[(6 - loop) * 8 + toFile] > 6) return (6 - loop) * 8 + toFile;
             }
          }
       }

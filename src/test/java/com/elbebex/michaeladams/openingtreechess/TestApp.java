@@ -5,9 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -51,6 +56,28 @@ class TestApp {
         return controller.get();
     }
 
+    /**
+     * Taps Actions, then the menu item with this title.
+     */
+    static void action(String title) {
+        controller.get().findViewById(R.id.actionsButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                ((ShadowPopupMenu) Shadow.extract(menu)).getOnMenuItemClickListener().onMenuItemClick(item);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * The content of the popup window shown last.
+     */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -91,6 +118,14 @@ class TestApp {
             row = 7 - row;
         }
         tap(board.boardX + board.squareX * (column + 0.5f), board.boardY + board.squareY * (row + 0.5f));
+    }
+
+    /**
+     * Taps one of the four arrows under the board: 1 to the start, 2 back, 3 forward, 4 to the end.
+     */
+    static void arrow(int which) {
+        OpeningsBoardSquareView board = MainActivity.mysquares;
+        tap(board.getArrowWidth("" + which) + board.squareX / 2f, board.getArrowHeight());
     }
 
     static void play(String... moves) {
