@@ -1,6 +1,8 @@
 package com.elbebex.michaeladams.openingtreechess;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,11 +10,18 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +43,64 @@ public class PgnTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         TestApp.idle();
         TestApp.drawBoard();
+    }
+
+    /**
+     * The file chooser's list, and a tap on its entry with this name.
+     */
+    static ListView chooser() {
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return (ListView) content.getChildAt(0);
+    }
+
+    static List<String> entries(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add((String) list.getAdapter().getItem(i));
+        }
+        return names;
+    }
+
+    static void choose(ListView list, String name) {
+        pick(list, entries(list).indexOf(name));
+    }
+
+    @Test
+    public void openAppsPgnListsTheBundledFilesAndAGameLoadsWithItsNamesAndData() {
+        MainActivity activity = TestApp.start();
+        TestApp.action("Open App's PGN");
+        ListView files = chooser();
+        assertEquals(Arrays.asList("..", "64_great_games.pgn", "Capablanca.pgn", "Kasparov.pgn", "WijkaanZee2017.pgn",
+                "aeroflotopa19.pgn", "fischer_60_mem.pgn", "norway17.pgn"), entries(files));
+
+        choose(files, "Capablanca.pgn");
+        ListView games = gameList();
+        assertEquals(3, games.getAdapter().getCount());
+        pick(games, 0);
+        assertEquals(71, MainActivity.mygame.moveList.size());
+        TestApp.arrow(4);
+        assertEquals(71, OpeningsGameState.scrollMoveTop);
+        assertEquals("Capablanca,", ((TextView) activity.findViewById(R.id.whiteLabel)).getText().toString().substring(0, 11));
+
+        TestApp.action("Show Game Data");
+        String data = ((TextView) TestApp.popup().findViewById(R.id.aboutSaveBoardTextView)).getText().toString();
+        assertTrue(data, data.startsWith("[Event \"New York\"]\n"));
+        assertTrue(data, data.contains("\n\n1. e4 e5 2. Nf3 Nc6 3. Bb5 a6"));
+    }
+
+    @Test
+    public void mailSendsTheOpenFileAsAnAttachment() {
+        TestApp.start();
+        TestApp.action("Open App's PGN");
+        choose(chooser(), "Kasparov.pgn");
+        TestApp.popup().findViewById(R.id.mailGamesButton).performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(MainActivity.getAppActivity().getExternalFilesDir(null), "Kasparov.pgn").getPath(), attachment.getPath());
     }
 
     @Test

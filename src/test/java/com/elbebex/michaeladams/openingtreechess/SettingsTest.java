@@ -1,6 +1,9 @@
 package com.elbebex.michaeladams.openingtreechess;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -27,6 +30,35 @@ public class SettingsTest {
         Spinner spinner = settings.findViewById(spinnerId);
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+    }
+
+    @Test
+    public void theSpinnersChangeTheBoardPiecesColoursAndEngineAtOnce() {
+        MainActivity activity = TestApp.start();
+        OpeningsSharedSettings settings = MainActivity.mysquares.mySettings;
+        View window = openSettings();
+        select(window, R.id.boardSpinner, 0);
+        select(window, R.id.piecesSpinner, 6);
+        select(window, R.id.applicationSpinner, 4);
+        select(window, R.id.moveAreaSpinner, 3);
+        select(window, R.id.analysisAreaSpinner, 4);
+        int threads = ((Spinner) window.findViewById(R.id.threadsSpinner)).getAdapter().getCount();
+        select(window, R.id.threadsSpinner, threads - 1);
+        select(window, R.id.hashSpinner, 3);
+
+        assertFalse(settings.useBoardTile);
+        assertEquals(Color.parseColor("#0E72C7"), settings.darkSquareColor);
+        assertEquals(7, settings.pieceType);
+        assertEquals(Color.BLACK, settings.boardBackgroundColor);
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        TextView analysis = activity.findViewById(R.id.analysis_view);
+        assertEquals(Color.BLACK, ((ColorDrawable) analysis.getBackground()).getColor());
+        assertEquals(Color.WHITE, analysis.getCurrentTextColor());
+        assertEquals(threads, MainActivity.coresUsed);
+        assertEquals(64, MainActivity.hashUsed);
+        TestApp.drawBoard();
+        assertEquals(Color.BLACK, ((ColorDrawable) MainActivity.mysquares.getBackground()).getColor());
+        assertEquals(MainActivity.mysquares.squareX - 2, MainActivity.mysquares.mysizedpieces[6][0].getWidth());
     }
 
     @Test

@@ -78,6 +78,10 @@ class TestApp {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    static void idleFor(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(milliseconds));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
