@@ -641,6 +641,10 @@ public class MainActivity extends Activity
             if (in.getType().equals("text/plain")) {
                 // This intent is sent from apps that want to a share plain text.
                 String game = in.getStringExtra(Intent.EXTRA_TEXT);
+                // Kept once, in openings-user-shared.pgn, not again when the activity is made anew.
+                if (savedInstanceState == null) {
+                    saveSharedGameToPgn(game);
+                }
                 PgnFileClass pfc = new PgnFileClass();
                 pfc.spliceIntoGames(game);
                 mygame.myFile = pfc;

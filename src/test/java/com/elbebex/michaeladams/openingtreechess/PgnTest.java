@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,7 +105,7 @@ public class PgnTest {
     }
 
     @Test
-    public void sharedTextOpensItsGameListAndAnUnderPromotionLoadsAsAKnight() {
+    public void sharedTextOpensItsGameListAndAnUnderPromotionLoadsAsAKnight() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, SHARED);
@@ -115,6 +116,13 @@ public class PgnTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Brown, Lee - Adams, Mia 1-0", ((TextView) row.findViewById(R.id.txt)).getText().toString());
+
+        File kept = new File(activity.getExternalFilesDir(null), "openings-user-shared.pgn");
+        TestApp.controller.recreate();
+        assertEquals(SHARED.trim() + "\r\n", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
+        activity = TestApp.controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list = gameList();
 
         pick(list, 0);
         assertEquals(9, MainActivity.mygame.moveList.size());
