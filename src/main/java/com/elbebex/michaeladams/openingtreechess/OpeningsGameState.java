@@ -311,7 +311,7 @@ class OpeningsGameState {
         }
 
         // Giveaway: returns false as soon as any king is found. It returns true only when exactly
-        // one 3 and one 9 remain and their indices have the same parity.
+        // one 3 and one 9 remain and they stand on squares of the same colour.
         if (self.ratingType.equals("Giveaway")) {
             if (knightCount == 1 && bishopCount == 1 && whiteMinor == 3 && blackMinor == 9) {
                 int doesntMatter = 0;
@@ -322,9 +322,9 @@ class OpeningsGameState {
                     }
                     else if (self.board[x] == 3 || self.board[x] == 9) {
                         if (bishopColor == -1) {
-                            bishopColor = x % 2;
+                            bishopColor = (x / 8 + x % 8) % 2;
                         }
-                        else if (x % 2 == bishopColor) {
+                        else if ((x / 8 + x % 8) % 2 == bishopColor) {
                             doesntMatter = 1;
                         }
                     }
@@ -352,13 +352,13 @@ class OpeningsGameState {
 
     /**
      * True when the current squares and the live castle squares match at least two earlier
-     * snapshots, from ply moveTop - 2 down to ply 1. The position has then occurred three times.
+     * snapshots, from ply moveTop - 2 down to ply 0. The position has then occurred three times.
      * Slot 70 is not compared. updateDrawBoard must already have stored ply moveTop.
      */
     boolean checkForRepDrawResult() {
         int doesItMatchCount = 0;
         boolean doesItMatch = true;
-        for (int x = self.moveTop - 2; x > 0; x--) {
+        for (int x = self.moveTop - 2; x >= 0; x--) {
             doesItMatch = true;
             for (int y = 0; y < 64; y++) {
                 if (this.drawboards[x][y] != this.drawboards[self.moveTop][y]) {
@@ -1106,12 +1106,13 @@ class OpeningsGameState {
         fromStrSquare = strstroke.substring(0, 2);
         toPart = strstroke.substring(2);
 
-        // A tail of exactly three characters carries the promotion letter in its last place. Any
-        // other tail leaves promoteTo 0, which makeAPhysicalMove treats as a queen.
+        // A tail of three characters, or four with "=" as in "e8=N", carries the promotion letter
+        // in its last place. Any other tail leaves promoteTo 0, which makeAPhysicalMove treats as
+        // a queen.
         if (toPart.length() > 2) {
             toStrSquare = toPart.substring(0, 2);
             promoteTo = 0;
-            if (toPart.length() == 3) {
+            if (toPart.length() == 3 || toPart.length() == 4) {
                 String checker = toPart.substring(2);
 
                 if (checker.endsWith("N")) {
@@ -1331,6 +1332,10 @@ class OpeningsGameState {
      */
     void setRights(int board[], int fromSquare, int toSquare) {
         self.rights.enpas = 0;
+        // A drop (negative fromSquare) moves no pawn, king or rook off a square.
+        if (fromSquare < 0) {
+            return;
+        }
         if ((board[fromSquare] == 7) && (fromSquare < 16) && (fromSquare > 7) && ((toSquare - fromSquare) == 16)) {
 
             self.rights.enpas = 1;
@@ -2012,14 +2017,14 @@ class OpeningsGameState {
 
     /**
      * Replaces the holdings. P, N, B, R and Q in White's string count into slots 0..4 and in
-     * Black's into 5..9; other characters are skipped. The first character and the trailing ones
-     * are cut off before counting.
+     * Black's into 5..9; other characters are skipped. The first and last characters (the
+     * brackets) are cut off before counting.
      */
     void parseCrazyHoldings(String myWhiteHoldings, String myBlackHoldings) {
         initializeCrazyHoldings();
         int x;
         myWhiteHoldings = myWhiteHoldings.substring(1, myWhiteHoldings.length() + 1 - 2);
-        myBlackHoldings = myBlackHoldings.substring(1, myBlackHoldings.length() - 2);
+        myBlackHoldings = myBlackHoldings.substring(1, myBlackHoldings.length() + 1 - 2);
         for (x = 0; x < myWhiteHoldings.length(); x++) {
             String myChar = myWhiteHoldings.substring(x, x + 1);
             if (myChar.equals("P")) {
@@ -4092,12 +4097,12 @@ class OpeningsGameState {
 
         // Pawn code 7 attacks from king + 7 and king + 9.
         if (pieceOffset == 6) {
-            if (board[(king + 7)] == 1 + pieceOffset) {
+            if ((king + 7) < 65 && board[(king + 7)] == 1 + pieceOffset) {
                 if ((king % 8) != 1) {
                     return 1;
                 }
             }
-            if (board[(king + 9)] == 1 + pieceOffset) {
+            if ((king + 9) < 65 && board[(king + 9)] == 1 + pieceOffset) {
                 if ((king % 8) != 0) {
                     return 1;
                 }

@@ -128,10 +128,10 @@ public class PgnGameClass {
         }
 
         if (from >= 0) {
-            // A rook leaving r1w clears r1w. A rook leaving any other square clears r2w.
+            // A rook leaving r1w clears r1w, and one leaving r2w clears r2w.
             if (game.board[from] == 4 && from == game.castleRights.r1w) {
                 game.castleRights.r1w = -1;
-            } else if (game.board[from] == 4) {
+            } else if (game.board[from] == 4 && from == game.castleRights.r2w) {
                 game.castleRights.r2w = -1;
             }
         }
@@ -147,7 +147,7 @@ public class PgnGameClass {
         if (from >= 0) {
             if (game.board[from] == 10 && from == game.castleRights.r1b) {
                 game.castleRights.r1b = -1;
-            } else if (game.board[from] == 10) {
+            } else if (game.board[from] == 10 && from == game.castleRights.r2b) {
                 game.castleRights.r2b = -1;
             }
         }

@@ -29,23 +29,24 @@ class moveGenerator {
                     }
 
                     if (theBoard[y + 8] == 0) mnum = addMove(y, y + 8, fromMove, toMove, mnum);
-                    if (y + 9 < 64 && theBoard[y + 9] > 0 && !compare(theBoard[y + 9], pieceColor))
+                    if (y % 8 != 7 && y + 9 < 64 && theBoard[y + 9] > 0 && !compare(theBoard[y + 9], pieceColor))
                         mnum = addMove(y, y + 9, fromMove, toMove, mnum);
-                    if (theBoard[y + 7] > 0 && !compare(theBoard[y + 7], pieceColor))
+                    if (y % 8 != 0 && theBoard[y + 7] > 0 && !compare(theBoard[y + 7], pieceColor))
 
                         mnum = addMove(y, y + 7, fromMove, toMove, mnum);
 
 
                     // A diagonal onto an empty square is accepted from indices 32 to 39 when an
                     // opposing pawn (1 or 7) stands beside it on that side: +9 pairs with y+1, +7
-                    // with y-1.
-                    if (y + 9 < 64 && theBoard[y + 9] == 0 && (y > 31 && y < 40)) {
+                    // with y-1. Diagonals never cross the board's edge (column 7 for +9, column 0
+                    // for +7).
+                    if (y % 8 != 7 && y + 9 < 64 && theBoard[y + 9] == 0 && (y > 31 && y < 40)) {
                         castle = !compare(theBoard[y + 1], pieceColor) && (theBoard[y + 1] == 1 || theBoard[y + 1] == 7);
 
                         if (castle) mnum = addMove(y, y + 9, fromMove, toMove, mnum);
 
                     }
-                    if (theBoard[y + 7] == 0 && (y > 31 && y < 40)) {
+                    if (y % 8 != 0 && theBoard[y + 7] == 0 && (y > 31 && y < 40)) {
                         castle = !compare(theBoard[y - 1], pieceColor) && (theBoard[y - 1] == 1 || theBoard[y - 1] == 7);
 
                         if (castle) mnum = addMove(y, y + 7, fromMove, toMove, mnum);
@@ -64,17 +65,17 @@ class moveGenerator {
                     }
 
                     if(theBoard[y-8]==0)mnum = addMove(y,y-8,fromMove,toMove,mnum);
-                    if(y-9>=0&&theBoard[y-9]>0&&!compare(theBoard[y-9],pieceColor))mnum = addMove(y,y-9,fromMove,toMove,mnum);
-                    if(theBoard[y-7]>0&&!compare(theBoard[y-7],pieceColor))mnum = addMove(y,y-7,fromMove,toMove,mnum);
+                    if(y%8!=0&&y-9>=0&&theBoard[y-9]>0&&!compare(theBoard[y-9],pieceColor))mnum = addMove(y,y-9,fromMove,toMove,mnum);
+                    if(y%8!=7&&theBoard[y-7]>0&&!compare(theBoard[y-7],pieceColor))mnum = addMove(y,y-7,fromMove,toMove,mnum);
 
-                    if(y-9>=0&&theBoard[y-9]==0&&(y>23&&y<32)){
+                    if(y%8!=0&&y-9>=0&&theBoard[y-9]==0&&(y>23&&y<32)){
                         castle = !compare(theBoard[y-1],pieceColor)&&(theBoard[y-1]==1||theBoard[y-1]==7);
 
                         if(castle)mnum = addMove(y,y-9,fromMove,toMove,mnum);
 
                     }
 
-                    if(theBoard[y-7]==0&&(y>23&&y<32)){
+                    if(y%8!=7&&theBoard[y-7]==0&&(y>23&&y<32)){
                         castle = !compare(theBoard[y+1],pieceColor)&&(theBoard[y+1]==1||theBoard[y+1]==7);
 
                         if(castle)mnum = addMove(y,y-7,fromMove,toMove,mnum);

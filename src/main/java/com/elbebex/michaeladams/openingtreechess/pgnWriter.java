@@ -82,7 +82,7 @@ class pgnWriter {
 
                     if(moves[i].length()==5&&(endMove.charAt(1)=='1'||endMove.charAt(1)=='8')){
 
-                        sub = sub + moves[i].substring(4,5);
+                        sub = sub + "=" + moves[i].substring(4,5).toUpperCase();
                         prom=1;
 
                     }
