@@ -50,8 +50,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 	   * */
 	public void createDatabase() throws IOException {
 		
-		// Only checks that the file exists, so a partial or stale file counts as present and is
-		// never recopied.
+		// Only checks that the file exists, so a stale file counts as present and is never
+		// recopied.
 		boolean dbExist = checkDataBase();
 
 		checkDataBase();
@@ -72,6 +72,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 				
 			} catch (IOException e) {
 				// IOException becomes an Error, which catch (Exception) blocks do not catch.
+				// A partial copy is removed, so the next start copies again.
+				db_delete();
 				throw new Error("Error copying database");
 			}
 		}
@@ -98,21 +100,19 @@ public class Databasehelper extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException{
 		// Path to the just created empty db
 		String outFileName = "/data/data/com.elbebex.michaeladams.openingtreechess/databases/" + DATABASE_NAME;
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		//Open your local db as the input stream
-		InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream, so the loop stops on anything not positive.
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+		//Open the empty db as the output stream and your local db as the input stream; both
+		//close when the copy ends or fails
+		try (OutputStream myOutput = new FileOutputStream(outFileName);
+				InputStream myInput = myContext.getAssets().open(DATABASE_NAME)) {
+			//transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream, so the loop stops on anything not positive.
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		//Close the streams
-		myInput.close();
-		myOutput.flush();
-		myOutput.close();
 	}
 
 	
@@ -235,17 +235,17 @@ public class Databasehelper extends SQLiteOpenHelper {
 				return ; 	
 
 			} else if (cursor.getCount() == 0) {
-				// Empty results return with moves_array still holding the previous position's
-				// moves, and without notifyDataSetChanged.
+				// No book moves: the grid shows the header alone.
 				cursor.close();
+				moves_array.clear();
 				addMovesViewHeader();
+				if ( movesView != null ) movesView.notifyDataSetChanged();
 				return ; 
 			}
 
 			cursor.moveToFirst();
 
-			// Cleared only after a non-empty result; getCellText and the justify methods read
-			// moves_array.
+			// getCellText and the justify methods read moves_array.
 			moves_array.clear();
 	
 			do { 
@@ -336,8 +336,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 
 		}
 
-		// Reached after a filled table or an SQLException, not after the empty-result returns
-		// above.
+		// Reached after a filled table or an SQLException; the empty result notifies above.
 		if ( movesView != null) {
 			
 			movesView.notifyDataSetChanged();
@@ -431,7 +430,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 					
 				} else if ( amove.percent.length() > 2 ) {
 					
-					line += ( "  " + amove.percent.substring(1, amove.percent.length() ) );					
+					line += ( "  " + amove.percent );					
 					
 				} else {
 					

@@ -65,6 +65,8 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 				
 			} catch (IOException e) {
 				// Copy failures surface as an Error, not an IOException.
+				// A partial copy is removed, so the next start copies again.
+				db_delete();
 				throw new Error("Error copying database");
 			}
 		}
@@ -91,20 +93,18 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException{
 		// Path to the just created empty db
 		String outFileName = "/data/data/com.elbebex.michaeladams.openingtreechess/databases/" + DATABASE_NAME;
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		//Open your local db as the input stream
-		InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+		//Open the empty db as the output stream and your local db as the input stream; both
+		//close when the copy ends or fails
+		try (OutputStream myOutput = new FileOutputStream(outFileName);
+				InputStream myInput = myContext.getAssets().open(DATABASE_NAME)) {
+			//transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		//Close the streams
-		myInput.close();
-		myOutput.flush();
-		myOutput.close();
 	}
 
 	

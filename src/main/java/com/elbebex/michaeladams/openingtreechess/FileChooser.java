@@ -93,10 +93,6 @@ public class FileChooser {
 	 */
 	private void refresh(File path) {
 
-		// Set before the existence check, so a missing path becomes currentPath while the old
-		// listing stays on screen.
-		this.currentPath = path;
-
 		if (path.exists()) {
 		
 			File[] dirs = path.listFiles(new FileFilter() {
@@ -214,7 +210,10 @@ public class FileChooser {
 			    
 			}
 
-			// When set, defaultPath follows every successful navigation.
+			// currentPath, and defaultPath when set, follow every successful navigation, so the
+			// entries shown always resolve against the folder they were listed from.
+			this.currentPath = path;
+
 			if ( saveLastPath == true ) {
 			
 				defaultPath = path;

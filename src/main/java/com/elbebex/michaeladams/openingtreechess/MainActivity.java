@@ -343,14 +343,14 @@ public class MainActivity extends Activity
                     // Move Now acts only while the engine is running and mygame.moveNumber is
                     // empty. The engine's best move is in coordinate form, so its first four
                     // characters give the from and to squares. For example, "e2e4" gives e2 and
-                    // e4. Any fifth character is not passed to sendMove.
+                    // e4. A fifth character is the promotion letter, as "f2g1n" gives N.
                     if (mygame.moveNumber.equals("")) {
                         if (runningengine.bestMove.length() >= 4) {
                             String strFrom = runningengine.bestMove.substring(0, 2);
                             String strTo = runningengine.bestMove.substring(2, 4);
                             int squareFrom = mygame.getSquareFromMove(strFrom);
                             int squareTo = mygame.getSquareFromMove(strTo);
-                            mysquares.sendMove(squareFrom, squareTo, "");
+                            mysquares.sendMove(squareFrom, squareTo, runningengine.bestMove.substring(4).toUpperCase());
                             // Because stopShowing is true here, this call stops the engine after
                             // the move is made. The text is stored in lastEngineTextSet so it is
                             // shown again after a rebuild.
@@ -916,9 +916,8 @@ public class MainActivity extends Activity
             return;
         }
         String pathToReturn;
-        try {
-            // the engine is included in the apk
-            InputStream inputStream = getAssets().open(ENGINE_FILE_NAME);
+        // the engine is included in the apk
+        try (InputStream inputStream = getAssets().open(ENGINE_FILE_NAME)) {
             Log.d("TAG", "copyFile: alex made in ");
 
             String filename = ENGINE_FILE_NAME;
@@ -931,20 +930,18 @@ public class MainActivity extends Activity
             File data2 = new File(obb, filename);
             if (!data2.exists()) {
                 data2.createNewFile();
-                DataOutputStream os = new DataOutputStream(new FileOutputStream(
-                        data2.getAbsolutePath()));
+                try (DataOutputStream os = new DataOutputStream(new FileOutputStream(
+                        data2.getAbsolutePath()))) {
 
-                // The engine binary is copied in chunks of up to 800000 bytes. The loop ends when
-                // read returns zero or -1.
-                byte[] buf = new byte[800000];
-                int len;
+                    // The engine binary is copied in chunks of up to 800000 bytes. The loop ends
+                    // when read returns zero or -1.
+                    byte[] buf = new byte[800000];
+                    int len;
 
-                while ((len = inputStream.read(buf)) > 0) {
-                    os.write(buf, 0, len);
+                    while ((len = inputStream.read(buf)) > 0) {
+                        os.write(buf, 0, len);
+                    }
                 }
-
-                inputStream.close();
-                os.close();
             }
         } catch (IOException e) {
             Log.e("Error", e.toString());
@@ -1059,6 +1056,12 @@ public class MainActivity extends Activity
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 true
         );
+        // The back key or a touch outside also closes this popup.
+        popupWindowGames.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override public void onDismiss() {
+                popupShowing = false;
+            }
+        });
 
         gamesList.setOnItemClickListener(new OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent,

@@ -854,13 +854,12 @@ public class OpeningsBoardSquareView extends View {
                 int offset = -1;
                 int checkIfFrom = self.from;
                 // Convert a selected hand slot back to its screen slot so it can be filled in the
-                // highlight colour. The extra -5 accounts for the swapped halves when flipType is
-                // not "1".
+                // highlight colour. The two halves trade places when flipType is not "1".
                 if(checkIfFrom>self.crazySquareOffset)
                 {
                     offset = checkIfFrom-self.crazySquareOffset-1;
                     if(!self.mygame.flipType.equals("1"))
-                        offset-=5;
+                        offset = (offset < 5) ? offset+5 : offset-5;
 
                 }
 
@@ -1034,7 +1033,7 @@ public class OpeningsBoardSquareView extends View {
         c.drawRect(r, p);
         // Giveaway also offers the king (code 6) as a fifth choice.
         int loopTo  = 4;  //KNIGHT, BISHOP, ROOK, QUEEN
-        if(self.mygame.ratingType == "Giveaway")
+        if(self.mygame.ratingType.equals("Giveaway"))
             loopTo=  5; //KING IN THERE TOO
 
         int whichRow = 0;
@@ -1073,7 +1072,7 @@ public class OpeningsBoardSquareView extends View {
     int getPromotionPieceClicked(int x, int y)
     {
         int loopTo  = 4;  //KNIGHT, BISHOP, ROOK, QUEEN
-        if(self.mygame.ratingType == "Giveaway")
+        if(self.mygame.ratingType.equals("Giveaway"))
             loopTo=  5; //KING TOO
 
         int whichRow = self.mygame.moveList.size()%2;
@@ -1627,12 +1626,17 @@ public class OpeningsBoardSquareView extends View {
                                 }
                             }
                         }
-                        // A drop needs an empty target square. An occupied target cancels the
-                        // selection without sending anything.
+                        // A drop needs an empty target square and a generated move from the
+                        // hand slot to it. Otherwise the selection is cancelled without sending
+                        // anything.
                         if(this.from>=self.crazySquareOffset)//drop move whether has TO square or not
                         {
+                            boolean generated = false;
+                            for(int i = 1;i<=self.mygame.genMovesTop;i++)
+                                if((self.mygame.genMovesFrom[i] == self.from)&&(self.mygame.genMovesTo[i] == self.to))
+                                    generated = true;
                             if(this.to>-1)
-                                if(self.mygame.board[this.to]>0)
+                                if((self.mygame.board[this.to]>0)||(!generated))
                                 // cannot drop on another piece
                                 {
                                     self.to = -1;
@@ -1947,12 +1951,10 @@ public class OpeningsBoardSquareView extends View {
         if(resultCheck)
             this.setResultCode();
 
-        // checkResult also writes gameNumber whenever it finds a result, including in this second
-        // call.
         if((self.mySettings.pulsarSounds == true)&&(resultCheck))
             playSound("gameend");
         else
-        if((self.mySettings.pulsarSounds == true)&&(this.checkResult(true)==false))
+        if((self.mySettings.pulsarSounds == true)&&(resultCheck==false))
             playSound("move");
 
     }

@@ -64,6 +64,19 @@ public class AnalysisTest {
         assertTrue(MainActivity.mygame.board[to] > 0 && MainActivity.mygame.board[to] < 7);
     }
 
+    @Test
+    public void moveNowPlaysTheEnginesUnderPromotion() throws Exception {
+        MainActivity activity = TestApp.start();
+        TestApp.play("d2d4", "d7d5", "c2c4", "e7e5", "d4e5", "d5d4", "e2e3", "f8b4", "c1d2", "d4e3", "d2b4", "e3f2", "e1e2");
+        TextView analysis = activity.findViewById(R.id.analysis_view);
+
+        activity.findViewById(R.id.analysisButton).performClick();
+        TestApp.waitFor("the knight promotion", () -> analysis.getText().toString().matches("depth 1\\d .*\\n")
+                && runningengine.bestMove.equals("f2g1n"));
+        activity.findViewById(R.id.moveNow).performClick();
+        assertEquals(8, MainActivity.mygame.board[62]);
+    }
+
     static float score(TextView analysis) {
         String score = analysis.getText().toString().split(" +")[2];
         return score.contains("M") ? (score.startsWith("-") ? -100 : 100) : Float.parseFloat(score);

@@ -33,6 +33,16 @@ public class BookTest {
     }
 
     @Test
+    public void aMoveOutOfTheBookLeavesTheGridWithItsHeaderOnly() {
+        MainActivity activity = TestApp.start();
+        GridView grid = activity.findViewById(R.id.book_list);
+        TestApp.play("a2a3");
+        assertEquals(5, MainActivity.listAdapter.text.size());
+        assertEquals(5, grid.getCount());
+        assertTrue(MainActivity.myDbHelper.moves_array.isEmpty());
+    }
+
+    @Test
     public void theOpeningNameShowsFromTheFourthPly() {
         TestApp.start();
         TestApp.play("e2e4", "e7e5", "g1f3");

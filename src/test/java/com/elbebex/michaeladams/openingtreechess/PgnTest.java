@@ -90,6 +90,15 @@ public class PgnTest {
     }
 
     @Test
+    public void closingTheGameListWithBackLetsTheSettingsOpen() {
+        TestApp.start();
+        TestApp.action("Open App's PGN");
+        choose(chooser(), "Kasparov.pgn");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(SettingsTest.openSettings().findViewById(R.id.soundSwitch) != null);
+    }
+
+    @Test
     public void mailSendsTheOpenFileAsAnAttachment() {
         TestApp.start();
         TestApp.action("Open App's PGN");
