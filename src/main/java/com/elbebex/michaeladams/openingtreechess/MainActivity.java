@@ -355,10 +355,10 @@ public class MainActivity extends Activity
                             // the move is made. The text is stored in lastEngineTextSet so it is
                             // shown again after a rebuild.
                             runStopStartAnalysis();
-                            String bestMove = "\n\n       Made move ";
-                            bestMove = bestMove + runningengine.bestMovePgn;
-                            tv.setText(bestMove);
-                            runningengine.lastEngineTextSet = bestMove;
+                            String madeMoveText = "\n\n       Made move ";
+                            madeMoveText = madeMoveText + runningengine.bestMovePgn;
+                            tv.setText(madeMoveText);
+                            runningengine.lastEngineTextSet = madeMoveText;
                         }
                     }
                 }
@@ -476,15 +476,15 @@ public class MainActivity extends Activity
                         = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
                 // Inflate the custom layout/view
-                View chessToolkitView = layoutInflater.inflate(R.layout.openings_settings_layout, null);
-                final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.WRAP_CONTENT,
+                View popupView = layoutInflater.inflate(R.layout.openings_settings_layout, null);
+                final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, false);
                 // Display the popup window at (0, 0) coordinates
                 popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                         Gravity.CENTER, 0, 0);
                 TextView tv = findViewById(R.id.analysis_view);
                 settingsViewWindow = new OpeningsSettingsView(popupWindow, mygame, mySettings, mysquares, list, tv);
-                Button buttonCancel = chessToolkitView.findViewById(R.id.btnCancel);
+                Button buttonCancel = popupView.findViewById(R.id.btnCancel);
                 buttonCancel.setOnClickListener(new OnClickListener() {
                     @Override public void onClick(View v) {
                         popupShowing = false;
@@ -545,7 +545,7 @@ public class MainActivity extends Activity
                         popupWindow.dismiss();
                     }
                 });
-                Button buttonDone = chessToolkitView.findViewById(R.id.btnDone);
+                Button buttonDone = popupView.findViewById(R.id.btnDone);
                 buttonDone.setOnClickListener(new OnClickListener() {
                     @Override public void onClick(View v) {
                         popupShowing = false;
@@ -870,7 +870,7 @@ public class MainActivity extends Activity
                 (new FileChooser.FileSelectedListener() {
                     @Override public void fileSelected(final File file) {
                         // do something with the user selected file...
-                        String yourStringData = "";
+                        String pgnText = "";
                         // The match on .pgn ignores case. Any other selection resets the board
                         // instead of loading.
                         if (!file.getPath().toLowerCase().endsWith(".pgn")) {
@@ -878,7 +878,7 @@ public class MainActivity extends Activity
                             return;
                         }
                         try {
-                            yourStringData = getStringFromFile(file.getPath());
+                            pgnText = getStringFromFile(file.getPath());
                             // The directory is remembered only for choosers opened with saveLast,
                             // and only after the file was read without error.
                             if (myChooser.saveLastPath &&
@@ -890,7 +890,7 @@ public class MainActivity extends Activity
                         // If the read failed, the empty string yields no games. myFile is still
                         // replaced, but no list is shown.
                         PgnFileClass pfc = new PgnFileClass();
-                        pfc.spliceIntoGames(yourStringData);
+                        pfc.spliceIntoGames(pgnText);
                         mygame.myFile = pfc;
                         mygame.myFile.theFile = file;
                         if (mygame.myFile.gameList.size() > 0)
@@ -910,8 +910,8 @@ public class MainActivity extends Activity
     }
 
     void copyFile() {
-        String yourStringData = getDataPath() + File.separator + ENGINE_FILE_NAME;
-        File data = new File(yourStringData);
+        String enginePath = getDataPath() + File.separator + ENGINE_FILE_NAME;
+        File data = new File(enginePath);
         if (data.exists()) {
             return;
         }
@@ -985,7 +985,7 @@ public class MainActivity extends Activity
         mygame.pgnEntry = n;
         mysquares.loadPgnGame();
         mygame.scrollMoveTop = 0;
-        mygame.gameNumber = "";
+        mygame.resultText = "";
         mygame.myOpeningCode = "";
         mygame.lastTo = -1;
         mygame.lastFrom = -1;
@@ -1008,7 +1008,7 @@ public class MainActivity extends Activity
         mygame.lastFrom = -1;
         mygame.lastTo = -1;
         mygame.lastMove = "";
-        mygame.gameNumber = "";
+        mygame.resultText = "";
         mygame.pgnEntry = -1;
         mygame.moveList.clear();
         mygame.reverseMoveList.clear();
@@ -1073,8 +1073,8 @@ public class MainActivity extends Activity
                 popupWindowGames.dismiss();
             }
         });
-        Button actionsButton = (Button) customView.findViewById(R.id.openPgnButton);
-        actionsButton.setOnClickListener(new OnClickListener() {
+        Button openPgnButton = (Button) customView.findViewById(R.id.openPgnButton);
+        openPgnButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
                 popupWindowGames.dismiss();
@@ -1085,8 +1085,8 @@ public class MainActivity extends Activity
                 }
             }
         });
-        Button actionsButton2 = (Button) customView.findViewById(R.id.openAppPgnButton);
-        actionsButton2.setOnClickListener(new OnClickListener() {
+        Button openAppPgnButton = (Button) customView.findViewById(R.id.openAppPgnButton);
+        openAppPgnButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
                 popupWindowGames.dismiss();
@@ -1144,15 +1144,15 @@ public class MainActivity extends Activity
      * Copies a bundled PGN into the app's external files directory. A file that already exists is
      * left untouched, so each asset is copied at most once.
      */
-    void copyPgnFile(String yourStringData) {
+    void copyPgnFile(String assetName) {
         try {
             File folder = MainActivity.getAppActivity().getExternalFilesDir(null);
-            File check = new File(folder, yourStringData);
+            File check = new File(folder, assetName);
             if (check.exists())
                 return;
             check.createNewFile();
 
-            InputStream inputStream = getAssets().open(yourStringData);
+            InputStream inputStream = getAssets().open(assetName);
             String data = "";
             // Both branches decode the asset as UTF-8. Above SDK 20 commons-io does the copy;
             // otherwise a plain reader loop does.
@@ -1376,9 +1376,9 @@ public class MainActivity extends Activity
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflate the custom layout/view
-        View chessToolkitView = layoutInflater.inflate(R.layout.save_board_pgn, null);
+        View popupView = layoutInflater.inflate(R.layout.save_board_pgn, null);
         // Initialize a new instance of popup window
-        final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.MATCH_PARENT,
+        final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
         popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
@@ -1387,7 +1387,7 @@ public class MainActivity extends Activity
         // popup opens.
         boolean fileExists = false;
         saveBoardDeleteState = false;
-        Button buttonDone = chessToolkitView.findViewById(R.id.btnDone);
+        Button buttonDone = popupView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
@@ -1403,9 +1403,9 @@ public class MainActivity extends Activity
             }
         } catch (Exception e) {
         }
-        final Button buttonSavedGamesDelete = chessToolkitView.findViewById(R.id.btnDelete);
-        final Button buttonConfirmDelete = chessToolkitView.findViewById(R.id.btnConfirmDelete);
-        TextView tv = chessToolkitView.findViewById(R.id.aboutSaveBoardTextView);
+        final Button buttonSavedGamesDelete = popupView.findViewById(R.id.btnDelete);
+        final Button buttonConfirmDelete = popupView.findViewById(R.id.btnConfirmDelete);
+        TextView tv = popupView.findViewById(R.id.aboutSaveBoardTextView);
         tv.setMovementMethod(new ScrollingMovementMethod());
         String text = getString(R.string.saveboard1);
         text += "\n\n";
@@ -1479,14 +1479,14 @@ public class MainActivity extends Activity
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflate the custom layout/view
-        View chessToolkitView = layoutInflater.inflate(R.layout.save_board_pgn, null);
+        View popupView = layoutInflater.inflate(R.layout.save_board_pgn, null);
         // Initialize a new instance of popup window
-        final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.MATCH_PARENT,
+        final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
         popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
-        Button buttonDone = chessToolkitView.findViewById(R.id.btnDone);
+        Button buttonDone = popupView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
@@ -1494,11 +1494,11 @@ public class MainActivity extends Activity
                 popupWindow.dismiss();
             }
         });
-        Button buttonSavedGamesDelete = chessToolkitView.findViewById(R.id.btnDelete);
-        Button buttonConfirmDelete = chessToolkitView.findViewById(R.id.btnConfirmDelete);
+        Button buttonSavedGamesDelete = popupView.findViewById(R.id.btnDelete);
+        Button buttonConfirmDelete = popupView.findViewById(R.id.btnConfirmDelete);
         buttonSavedGamesDelete.setVisibility(Button.INVISIBLE);
         buttonConfirmDelete.setVisibility(Button.INVISIBLE);
-        TextView tv = chessToolkitView.findViewById(R.id.aboutSaveBoardTextView);
+        TextView tv = popupView.findViewById(R.id.aboutSaveBoardTextView);
         tv.setText(mygame.myFile.getPgnData(mygame.pgnEntry));
         tv.setMovementMethod(new ScrollingMovementMethod());
     }
@@ -1511,14 +1511,14 @@ public class MainActivity extends Activity
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflate the custom layout/view
-        View chessToolkitView = layoutInflater.inflate(R.layout.save_board_pgn, null);
+        View popupView = layoutInflater.inflate(R.layout.save_board_pgn, null);
         // Initialize a new instance of popup window
-        final PopupWindow popupWindow = new PopupWindow(chessToolkitView, WindowManager.LayoutParams.MATCH_PARENT,
+        final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
         popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
-        Button buttonDone = chessToolkitView.findViewById(R.id.btnDone);
+        Button buttonDone = popupView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
@@ -1526,8 +1526,8 @@ public class MainActivity extends Activity
                 popupWindow.dismiss();
             }
         });
-        Button buttonSavedGamesDelete = chessToolkitView.findViewById(R.id.btnDelete);
-        Button buttonConfirmDelete = chessToolkitView.findViewById(R.id.btnConfirmDelete);
+        Button buttonSavedGamesDelete = popupView.findViewById(R.id.btnDelete);
+        Button buttonConfirmDelete = popupView.findViewById(R.id.btnConfirmDelete);
         buttonSavedGamesDelete.setVisibility(Button.INVISIBLE);
         // This popup reuses the save-board layout. The confirm button becomes the privacy policy
         // link, and the delete button stays hidden.
@@ -1540,7 +1540,7 @@ public class MainActivity extends Activity
                 startActivity(browserIntent);
             }
         });
-        TextView tv = chessToolkitView.findViewById(R.id.aboutSaveBoardTextView);
+        TextView tv = popupView.findViewById(R.id.aboutSaveBoardTextView);
         String versionName = "";
         try {
             versionName = context.getPackageManager()

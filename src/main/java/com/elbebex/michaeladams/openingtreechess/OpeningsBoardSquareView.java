@@ -601,14 +601,14 @@ public class OpeningsBoardSquareView extends View {
                 // genMovesTo holds game indices. Row is index / 8 and column is index % 8, both
                 // mirrored when flipped: index 12 gives row 1, column 4, or row 6, column 3 when
                 // flipped.
-                int l2 = self.mygame.genMovesTo[i]/8;
+                int row = self.mygame.genMovesTo[i]/8;
 
-                int copy2 = self.mygame.genMovesTo[i]%8;
+                int column = self.mygame.genMovesTo[i]%8;
 
                 if(self.mygame.userFlip==true) {
-                    copy2 = 7-copy2;
+                    column = 7-column;
 
-                    l2 = 7 - l2;
+                    row = 7 - row;
                 }
 
                 if(self.mySettings.boardColorType!=2)
@@ -616,36 +616,36 @@ public class OpeningsBoardSquareView extends View {
                 else
                     p.setColor(Color.parseColor("#1450C8"));
 
-                drawColoredLineAroundSquare(c, p, copy2, l2);
+                drawColoredLineAroundSquare(c, p, column, row);
             }
         }
     }
 
-    void drawColoredLineAroundSquare(Canvas c,Paint p, int copy2,int l2)
+    void drawColoredLineAroundSquare(Canvas c,Paint p, int column,int row)
     {
         // Four lines one pixel apart on each side form a border four pixels thick inside the
         // square's edge.
-        for (int copy = 0; copy < 4; copy++)
+        for (int inset = 0; inset < 4; inset++)
         {
-            c.drawLine((copy2 * self.squareX + self.boardX),
-                    (l2 * self.squareY + self.boardY + copy), (self.boardX
-                            + self.squareX * (copy2+1)), (self.boardY
-                            + self.squareY * (l2)+ copy), p);
+            c.drawLine((column * self.squareX + self.boardX),
+                    (row * self.squareY + self.boardY + inset), (self.boardX
+                            + self.squareX * (column+1)), (self.boardY
+                            + self.squareY * (row)+ inset), p);
 
-            c.drawLine((copy2 * self.squareX + self.boardX + copy),
-                    (l2 * self.squareY + self.boardY),
-                    (self.boardX + self.squareX * (copy2) + copy),
-                    (self.boardY + self.squareY * (l2+1)), p);
+            c.drawLine((column * self.squareX + self.boardX + inset),
+                    (row * self.squareY + self.boardY),
+                    (self.boardX + self.squareX * (column) + inset),
+                    (self.boardY + self.squareY * (row+1)), p);
 
-            c.drawLine(((copy2+1) * self.squareX + self.boardX - copy),
-                    (l2 * self.squareY + self.boardY),
-                    (self.boardX + self.squareX * (copy2+1) - copy),
-                    (self.boardY + self.squareY * (l2+1)), p);
+            c.drawLine(((column+1) * self.squareX + self.boardX - inset),
+                    (row * self.squareY + self.boardY),
+                    (self.boardX + self.squareX * (column+1) - inset),
+                    (self.boardY + self.squareY * (row+1)), p);
 
-            c.drawLine((copy2* self.squareX + self.boardX),
-                    ((l2+1) * self.squareY + self.boardY - copy), (self.boardX
-                            + self.squareX * (copy2+1)), (self.boardY
-                            + self.squareY * (l2+1)- copy), p);
+            c.drawLine((column* self.squareX + self.boardX),
+                    ((row+1) * self.squareY + self.boardY - inset), (self.boardX
+                            + self.squareX * (column+1)), (self.boardY
+                            + self.squareY * (row+1)- inset), p);
 
         }
     }
@@ -1242,11 +1242,11 @@ public class OpeningsBoardSquareView extends View {
             float labelStartX = this.boardX;
             float labelStartY2 = height - (float)(this.squareY*0.2);
 
-            // A non-empty gameNumber (the result text) wins over the opening code or PGN listing.
+            // A non-empty resultText wins over the opening code or PGN listing.
             if(self.mygame.pgnEntry == -1) {
-                if ((!self.mygame.gameNumber.equals(""))) {
+                if ((!self.mygame.resultText.equals(""))) {
 
-                    c.drawText(self.mygame.gameNumber, labelStartX, labelStartY2, p);
+                    c.drawText(self.mygame.resultText, labelStartX, labelStartY2, p);
 
                 } else
                     c.drawText(self.mygame.myOpeningCode, labelStartX, labelStartY2, p);
@@ -1256,9 +1256,9 @@ public class OpeningsBoardSquareView extends View {
             {
                 String info = ""+self.mygame.pgnListing+"  "+self.mygame.myOpeningCode;
 
-                if ((!self.mygame.gameNumber.equals(""))) {
+                if ((!self.mygame.resultText.equals(""))) {
 
-                    c.drawText(self.mygame.gameNumber, labelStartX, labelStartY2, p);
+                    c.drawText(self.mygame.resultText, labelStartX, labelStartY2, p);
 
                 } else
                     c.drawText(info, labelStartX, labelStartY2, p);
@@ -1459,7 +1459,7 @@ public class OpeningsBoardSquareView extends View {
                             self.from = -1;
 
                             OpeningsGameState.scrollMoveTop = 0;
-                            self.mygame.gameNumber = "";
+                            self.mygame.resultText = "";
                             self.mygame.myOpeningCode = "";
 
                             self.mygame.lastTo = -1;
@@ -1484,7 +1484,7 @@ public class OpeningsBoardSquareView extends View {
                             else
                                 OpeningsGameState.scrollMoveTop =0;
 
-                            self.mygame.gameNumber = "";
+                            self.mygame.resultText = "";
 
                             if(OpeningsGameState.scrollMoveTop==0)
                             {
@@ -1537,8 +1537,8 @@ public class OpeningsBoardSquareView extends View {
                         return true;
                     }
                 }
-                // A non-empty gameNumber blocks any further selection or move.
-                if(!self.mygame.gameNumber.equals(""))  //game is over
+                // A non-empty resultText blocks any further selection or move.
+                if(!self.mygame.resultText.equals(""))  //game is over
                     return true;
 
                 if(this.from<0)
@@ -1715,15 +1715,15 @@ public class OpeningsBoardSquareView extends View {
     boolean checkIfPsuedoLegal()
     {
 
-        int Adragpiece = self.mygame.board[self.from];
-        int Adroppiece = self.mygame.board[self.to];
+        int movingPiece = self.mygame.board[self.from];
+        int targetPiece = self.mygame.board[self.to];
 
-        if(Adragpiece > 0)
-            if((Adragpiece < 7)&&(Adroppiece > 0)&&(Adroppiece < 7))
+        if(movingPiece > 0)
+            if((movingPiece < 7)&&(targetPiece > 0)&&(targetPiece < 7))
                 return false;
 
-        if(Adragpiece > 6)
-            if((Adragpiece < 13) && (Adroppiece > 6) && (Adroppiece < 13) )
+        if(movingPiece > 6)
+            if((movingPiece < 13) && (targetPiece > 6) && (targetPiece < 13) )
                 return false;
 
         for(int i = 1;i<=self.mygame.genMovesTop;i++)
@@ -1905,21 +1905,21 @@ public class OpeningsBoardSquareView extends View {
         if(self.mygame.moveTop != OpeningsGameState.scrollMoveTop)
             this.resetMoveLists();
 
-        String smithFrom = "";
+        String coordinateMove = "";
 
-        smithFrom = smithFrom + self.mygame.getMoveFromSquare(thisFrom);
-        smithFrom = smithFrom + self.mygame.getMoveFromSquare(thisTo) + promo;
+        coordinateMove = coordinateMove + self.mygame.getMoveFromSquare(thisFrom);
+        coordinateMove = coordinateMove + self.mygame.getMoveFromSquare(thisTo) + promo;
 
-        self.mygame.addMoveToMoveList(smithFrom);
+        self.mygame.addMoveToMoveList(coordinateMove);
 
-        smithFrom = "";
+        coordinateMove = "";
 
         // The reverse list gets the same move with both squares mirrored through 63 - square. For
         // example, 12 becomes 51.
-        smithFrom = smithFrom + self.mygame.getMoveFromSquare(63-thisFrom);
-        smithFrom = smithFrom + self.mygame.getMoveFromSquare(63-thisTo) + promo;
+        coordinateMove = coordinateMove + self.mygame.getMoveFromSquare(63-thisFrom);
+        coordinateMove = coordinateMove + self.mygame.getMoveFromSquare(63-thisTo) + promo;
 
-        self.mygame.addMoveToReverseMoveList(smithFrom);
+        self.mygame.addMoveToReverseMoveList(coordinateMove);
 
         // During a batch replay the reload is skipped, and is done once by the caller instead.
         if(!this.dontReloadMoves)
@@ -1971,24 +1971,24 @@ public class OpeningsBoardSquareView extends View {
     void setResultCode()
     {
         //white moved and won
-        if((self.mygame.moveTop%2==1)&&(self.mygame.gameNumber.endsWith("Wins")))
+        if((self.mygame.moveTop%2==1)&&(self.mygame.resultText.endsWith("Wins")))
             self.mygame.resultCode = "0";
 
         //black moved and won
-        if((self.mygame.moveTop%2==0)&&(self.mygame.gameNumber.endsWith("Wins")))
+        if((self.mygame.moveTop%2==0)&&(self.mygame.resultText.endsWith("Wins")))
             self.mygame.resultCode = "1";
 
 
         // Every label set by checkResult that starts with "Draw" (Draw/Material, Draw/Rep,
         // Draw/50) maps to "2", as does "Stalemate".
-        if((self.mygame.gameNumber.startsWith("Stalemate"))||(self.mygame.gameNumber.startsWith("Draw")))
+        if((self.mygame.resultText.startsWith("Stalemate"))||(self.mygame.resultText.startsWith("Draw")))
             self.mygame.resultCode = "2";//DRAW
 
 
     }
 
     /**
-     * Returns true and sets gameNumber to the result text once a finished position is found. With
+     * Returns true and sets resultText to the result text once a finished position is found. With
      * checkOpponent false, the player's wins and losses are read from the player's side; with
      * true, the roles swap. Repetition and the fifty counter are checked after the variant rules,
      * for every variant.
@@ -2021,7 +2021,7 @@ public class OpeningsBoardSquareView extends View {
                 }
                 if(flag==0)
                 {
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
                     return true;
                 }
@@ -2029,9 +2029,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
 
@@ -2045,26 +2045,26 @@ public class OpeningsBoardSquareView extends View {
 
                 if(legal==1)//check mate
                 {
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
                     return true;
                 }
                 if(legal==2) //stalemate
                 {
-                    self.mygame.gameNumber= "Stalemate";
+                    self.mygame.resultText= "Stalemate";
 
                     return true;
                 }
 
                 if((self.mygame.whiteChecks==3)&&(self.mygame.playerColor.equals("White")))
                 {
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
                     return true;
                 }
                 if((self.mygame.blackChecks==3)&&(self.mygame.playerColor.equals("Black")))
                 {
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
                     return true;
                 }
@@ -2085,7 +2085,7 @@ public class OpeningsBoardSquareView extends View {
                         totalPlayer++;
                 if(totalPlayer==0)
                 {
-                    self.mygame.gameNumber = "Player Wins";
+                    self.mygame.resultText = "Player Wins";
 
                     return true;
                 }
@@ -2104,9 +2104,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber = "Pulsar Wins";
+                        self.mygame.resultText = "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
                 }
@@ -2116,9 +2116,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber = "Pulsar Wins";
+                        self.mygame.resultText = "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
                 }
@@ -2140,7 +2140,7 @@ public class OpeningsBoardSquareView extends View {
                         totalPlayer++;
                 if(totalPlayer==0)
                 {
-                    self.mygame.gameNumber = "Player Wins";
+                    self.mygame.resultText = "Player Wins";
 
                     return true;
 
@@ -2160,9 +2160,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber = "Pulsar Wins";
+                        self.mygame.resultText = "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
 
                     return true;
@@ -2172,7 +2172,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(this.mygame.checkForInsufficientDraw())
                 {
-                    self.mygame.gameNumber= "Draw/Material";
+                    self.mygame.resultText= "Draw/Material";
 
                     return true;
                 }
@@ -2188,9 +2188,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber = "Pulsar Wins";
+                        self.mygame.resultText = "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
                 }
@@ -2203,13 +2203,13 @@ public class OpeningsBoardSquareView extends View {
 
                 if(legal==1)//check mate
                 {
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
                     return true;
                 }
                 if(legal==2) //stalemate
                 {
-                    self.mygame.gameNumber= "Stalemate";
+                    self.mygame.resultText= "Stalemate";
 
                     return true;
                 }
@@ -2223,13 +2223,13 @@ public class OpeningsBoardSquareView extends View {
 
                 if(legal==1)//check mate
                 {
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
                     return true;
                 }
                 if(legal==2) //stalemate
                 {
-                    self.mygame.gameNumber= "Stalemate";
+                    self.mygame.resultText= "Stalemate";
 
                     return true;
                 }
@@ -2237,7 +2237,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(this.mygame.checkForInsufficientDraw())
                 {
-                    self.mygame.gameNumber= "Draw/Material";
+                    self.mygame.resultText= "Draw/Material";
 
                     return true;
                 }
@@ -2246,7 +2246,7 @@ public class OpeningsBoardSquareView extends View {
 
             if(self.mygame.checkForRepDrawResult())
             {
-                self.mygame.gameNumber= "Draw/Rep";
+                self.mygame.resultText= "Draw/Rep";
 
                 return true;
             }
@@ -2254,7 +2254,7 @@ public class OpeningsBoardSquareView extends View {
             // This fires only when the counter equals exactly 100.
             if(self.mygame.fiftyMoveCounter == 100)
             {
-                self.mygame.gameNumber= "Draw/50";
+                self.mygame.resultText= "Draw/50";
 
                 return true;
             }
@@ -2281,9 +2281,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
                 }
@@ -2292,7 +2292,7 @@ public class OpeningsBoardSquareView extends View {
 
 
 
-                    self.mygame.gameNumber= "Player Wins";
+                    self.mygame.resultText= "Player Wins";
 
 
                     return true;
@@ -2308,15 +2308,15 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
                 }
                 if(legal==2) //stalemate
                 {
-                    self.mygame.gameNumber= "Stalemate";
+                    self.mygame.resultText= "Stalemate";
 
                     return true;
                 }
@@ -2325,9 +2325,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
 
                     return true;
@@ -2336,9 +2336,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
 
                     return true;
@@ -2360,9 +2360,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber = "Pulsar Wins";
+                        self.mygame.resultText = "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
                 }
@@ -2379,7 +2379,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(totalOpponent==0)
                 {
-                    self.mygame.gameNumber = "Player Wins";
+                    self.mygame.resultText = "Player Wins";
 
                     return true;
                 }
@@ -2387,7 +2387,7 @@ public class OpeningsBoardSquareView extends View {
                 int legal=this.checkLegalMovesResult();
                 if((legal==1)||(legal==2))
                 {
-                    self.mygame.gameNumber = "Player Wins";
+                    self.mygame.resultText = "Player Wins";
 
                     return true;
                 }
@@ -2409,9 +2409,9 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber = "Pulsar Wins";
+                        self.mygame.resultText = "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
                     return true;
 
@@ -2429,7 +2429,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(totalOpponent==0)
                 {
-                    self.mygame.gameNumber = "Player Wins";
+                    self.mygame.resultText = "Player Wins";
 
                     return true;
                 }
@@ -2438,7 +2438,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(this.mygame.checkForInsufficientDraw())
                 {
-                    self.mygame.gameNumber= "Draw/Material";
+                    self.mygame.resultText= "Draw/Material";
 
                     return true;
                 }
@@ -2450,7 +2450,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(playerHasMove == false)
                 {
-                    self.mygame.gameNumber = "Player Wins";
+                    self.mygame.resultText = "Player Wins";
 
                     return true;
                 }
@@ -2465,16 +2465,16 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
 
                     return true;
                 }
                 if(legal==2) //stalemate
                 {
-                    self.mygame.gameNumber= "Stalemate";
+                    self.mygame.resultText= "Stalemate";
 
                     return true;
                 }
@@ -2490,16 +2490,16 @@ public class OpeningsBoardSquareView extends View {
                 {
 
                     if(self.mySettings.enginePlay == true)
-                        self.mygame.gameNumber= "Pulsar Wins";
+                        self.mygame.resultText= "Pulsar Wins";
                     else
-                        self.mygame.gameNumber= "Player2 Wins";
+                        self.mygame.resultText= "Player2 Wins";
 
 
                     return true;
                 }
                 if(legal==2) //stalemate
                 {
-                    self.mygame.gameNumber= "Stalemate";
+                    self.mygame.resultText= "Stalemate";
 
                     return true;
                 }
@@ -2507,7 +2507,7 @@ public class OpeningsBoardSquareView extends View {
 
                 if(this.mygame.checkForInsufficientDraw())
                 {
-                    self.mygame.gameNumber= "Draw/Material";
+                    self.mygame.resultText= "Draw/Material";
 
                     return true;
                 }
@@ -2516,14 +2516,14 @@ public class OpeningsBoardSquareView extends View {
 
             if(self.mygame.checkForRepDrawResult())
             {
-                self.mygame.gameNumber= "Draw/Rep";
+                self.mygame.resultText= "Draw/Rep";
 
                 return true;
             }
 
             if(self.mygame.fiftyMoveCounter == 100)
             {
-                self.mygame.gameNumber= "Draw/50";
+                self.mygame.resultText= "Draw/50";
 
                 return true;
             }
@@ -2551,20 +2551,20 @@ public class OpeningsBoardSquareView extends View {
         if(self.mygame.moveTop%2==1)
             checkKing = 12;
 
-        int from = -1;
+        int kingSquare = -1;
         for(int i =0;i<64;i++)
         {
             if(self.mygame.board[i]==checkKing)
             {
                 // The square passed to incheck is one-based (index + 1). A king on index 60 is
                 // passed as 61.
-                from = i+1;
+                kingSquare = i+1;
                 break;
             }
         }
 
         // With no king found, the position is treated as normal, not as mate.
-        if(from==-1)//no king found
+        if(kingSquare==-1)//no king found
             return 0;
 
         // incheck gets a copy, not the game board itself.
@@ -2574,7 +2574,7 @@ public class OpeningsBoardSquareView extends View {
             copyBoard2[co] = self.mygame.board[co];
 
 
-        if(self.mygame.incheck(from,copyBoard2,self.mygame.playerColor)==1)
+        if(self.mygame.incheck(kingSquare,copyBoard2,self.mygame.playerColor)==1)
             return 1;
         else return 2;
 
@@ -2598,23 +2598,23 @@ public class OpeningsBoardSquareView extends View {
             int t = self.mygame.myFile.gameList.get(self.mygame.pgnEntry).getTo(i);
             int prom = p.promotion[i];
 
-            String Corsar = "";
+            String promotionLetter = "";
             // Promotion codes of either colour map to one letter, as the promotion chooser sends
             // it: 5/11 Q, 4/10 R, 3/9 B, 2/8 N. Any other value means no suffix.
             if((prom==5)||(prom==11))
-                Corsar = "Q";
+                promotionLetter = "Q";
             if((prom==4)||(prom==10))
-                Corsar = "R";
+                promotionLetter = "R";
             if((prom==3)||(prom==9))
-                Corsar = "B";
+                promotionLetter = "B";
             if((prom==2)||(prom==8))
-                Corsar = "N";
+                promotionLetter = "N";
 
             // Setting dontReloadMoves during the replay also silences playSound, which returns at
             // once while it is true.
             self.dontReloadMoves = true;
 
-            this.sendMove(f,t,Corsar);
+            this.sendMove(f,t,promotionLetter);
 
             self.dontReloadMoves = false;
         }

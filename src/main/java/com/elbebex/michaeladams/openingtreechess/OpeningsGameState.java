@@ -49,8 +49,8 @@ class OpeningsGameState {
     String whiteClock;
     String blackClock;
     String sideToMove;
-    String gameNumber;
-    String initialTime;
+    String resultText;
+    String materialText;
     String increment;
     String flipType;
     String relationToGame;
@@ -160,10 +160,10 @@ class OpeningsGameState {
         this.whiteClock = " ";
         this.blackClock = " ";
         this.sideToMove = " ";
-        this.gameNumber = " ";
+        this.resultText = " ";
         // setMaterialCount overwrites this with the material balance; "39-39" is the start
         // position's value.
-        this.initialTime = "39-39";
+        this.materialText = "39-39";
         this.increment = " ";
         this.flipType = "1";
         this.relationToGame = "2";
@@ -214,7 +214,7 @@ class OpeningsGameState {
 
         self.outOfBook = false;
         fetchMoves();
-        self.gameNumber = "";
+        self.resultText = "";
         self.myLines = "";
         self.myOpeningCode = "";
         self.myOpeningCodeFull = "";
@@ -293,28 +293,28 @@ class OpeningsGameState {
     }
 
     /**
-     * knightCount counts pieces coded 1..5 and bishopCount those coded 7..11.
+     * whitePieceCount counts pieces coded 1..5 and blackPieceCount those coded 7..11.
      * whiteMinor/blackMinor keep the last such code seen, and 0 when none.
      */
     boolean checkForInsufficientDraw() {
-        int knightCount = 0, bishopCount = 0, whiteMinor = 0, blackMinor = 0;
+        int whitePieceCount = 0, blackPieceCount = 0, whiteMinor = 0, blackMinor = 0;
 
         for (int x = 0; x < 64; x++) {
             if (this.board[x] > 0 && this.board[x] < 6) {
                 whiteMinor = this.board[x];
-                knightCount++;
+                whitePieceCount++;
             }
             if (this.board[x] > 6 && this.board[x] < 12) {
                 blackMinor = this.board[x];
-                bishopCount++;
+                blackPieceCount++;
             }
         }
 
         // Giveaway: returns false as soon as any king is found. It returns true only when exactly
         // one 3 and one 9 remain and they stand on squares of the same colour.
         if (self.ratingType.equals("Giveaway")) {
-            if (knightCount == 1 && bishopCount == 1 && whiteMinor == 3 && blackMinor == 9) {
-                int doesntMatter = 0;
+            if (whitePieceCount == 1 && blackPieceCount == 1 && whiteMinor == 3 && blackMinor == 9) {
+                int sameColorBishops = 0;
                 int bishopColor = -1;
                 for (int x = 0; x < 64; x++) {
                     if (self.board[x] == 6 || self.board[x] == 12) {
@@ -325,11 +325,11 @@ class OpeningsGameState {
                             bishopColor = (x / 8 + x % 8) % 2;
                         }
                         else if ((x / 8 + x % 8) % 2 == bishopColor) {
-                            doesntMatter = 1;
+                            sameColorBishops = 1;
                         }
                     }
                 }
-                if (doesntMatter == 1) {
+                if (sameColorBishops == 1) {
                     return true;
                 }
 
@@ -338,7 +338,7 @@ class OpeningsGameState {
         else {
             // Other variants: true when each side has at most one of those pieces and it is a
             // knight or bishop. A lone pawn sets code 1 and gives false.
-            if (knightCount < 2 && bishopCount < 2) {
+            if (whitePieceCount < 2 && blackPieceCount < 2) {
                 if ((whiteMinor == 2 || whiteMinor == 3 || whiteMinor == 0) &&
                         (blackMinor == 8 || blackMinor == 9 || blackMinor == 0)) {
                     return true;
@@ -920,7 +920,7 @@ class OpeningsGameState {
 
     /**
      * Material as "white-black" with pawn 1, knight and bishop 3, rook 5, queen 9 and kings 0. The
-     * start position gives "39-39" (8 + 6 + 6 + 10 + 9). The result is stored in initialTime and
+     * start position gives "39-39" (8 + 6 + 6 + 10 + 9). The result is stored in materialText and
      * shown in materialLabel when a label was given.
      */
     void setMaterialCount() {
@@ -961,9 +961,9 @@ class OpeningsGameState {
             }
 
         }
-        self.initialTime = whiteCount + "-" + blackCount;
+        self.materialText = whiteCount + "-" + blackCount;
         if (materialLabel != null) {
-            materialLabel.setText(self.initialTime);
+            materialLabel.setText(self.materialText);
         }
     }
 
@@ -1579,56 +1579,56 @@ class OpeningsGameState {
      */
     String getKey(int moveNum) {
 
-        BigInteger twelveHits = new BigInteger("0");
+        BigInteger positionHash = new BigInteger("0");
         try {
-            twelveHits = new BigInteger(HashKeysClass.globalinitialhash.toString());
+            positionHash = new BigInteger(HashKeysClass.globalinitialhash.toString());
             int[] mySquares = new int[64];
             for (int x = 0; x < 64; x++) {
                 mySquares[x] = board[x];
                 if (mySquares[x] > 0) {
                     BigInteger bi3;
 
-                    bi3 = HashKeysClass.hashboard[x][mySquares[x]].xor(twelveHits);
-                    twelveHits = new BigInteger(bi3.toString());
+                    bi3 = HashKeysClass.hashboard[x][mySquares[x]].xor(positionHash);
+                    positionHash = new BigInteger(bi3.toString());
                 }
             }
             // Odd moveNum gets the side toggle; reloadMovesFromMoveList passes the ply count after
             // the move.
             if (moveNum % 2 == 1) {
                 BigInteger bi3;
-                bi3 = HashKeysClass.hashtoggle.xor(twelveHits);
+                bi3 = HashKeysClass.hashtoggle.xor(positionHash);
 
-                twelveHits = new BigInteger(bi3.toString());
+                positionHash = new BigInteger(bi3.toString());
             }
             if (self.rights.wk == 1) {
                 BigInteger bi3;
-                bi3 = twelveHits.xor(HashKeysClass.hashwk);
+                bi3 = positionHash.xor(HashKeysClass.hashwk);
 
-                twelveHits = new BigInteger(bi3.toString());
+                positionHash = new BigInteger(bi3.toString());
             }
             if (self.rights.wq == 1) {
                 BigInteger bi3;
-                bi3 = twelveHits.xor(HashKeysClass.hashwq);
+                bi3 = positionHash.xor(HashKeysClass.hashwq);
 
-                twelveHits = new BigInteger(bi3.toString());
+                positionHash = new BigInteger(bi3.toString());
             }
             if (self.rights.bk == 1) {
                 BigInteger bi3;
-                bi3 = twelveHits.xor(HashKeysClass.hashbk);
+                bi3 = positionHash.xor(HashKeysClass.hashbk);
 
-                twelveHits = new BigInteger(bi3.toString());
+                positionHash = new BigInteger(bi3.toString());
             }
             if (self.rights.bq == 1) {
                 BigInteger bi3;
-                bi3 = twelveHits.xor(HashKeysClass.hashbq);
+                bi3 = positionHash.xor(HashKeysClass.hashbq);
 
-                twelveHits = new BigInteger(bi3.toString());
+                positionHash = new BigInteger(bi3.toString());
             }
             if (self.rights.enpas == 1) {
                 BigInteger bi3;
-                bi3 = twelveHits.xor(HashKeysClass.hashenpass);
+                bi3 = positionHash.xor(HashKeysClass.hashenpass);
 
-                twelveHits = new BigInteger(bi3.toString());
+                positionHash = new BigInteger(bi3.toString());
             }
         }
         catch (Exception ex) {
@@ -1636,7 +1636,7 @@ class OpeningsGameState {
             // value.
             Log.d("TAG", "dana exception in getkey and message is " + ex.getMessage());
         }
-        return twelveHits.toString();
+        return positionHash.toString();
     }
 
 
@@ -2345,11 +2345,11 @@ class OpeningsGameState {
         int[] tempboard = new int[64 + 1];
 
         // Any color string other than "Black" takes the swapped path.
-        boolean isLocalPlayer = myColor.equals("Black");
+        boolean playerIsBlack = myColor.equals("Black");
 
         for (int i = 0; i < 64; i++) {
 
-            if (isLocalPlayer == false) {
+            if (playerIsBlack == false) {
                 if (board[i] == 0) {
                     tempboard[i + 1] = 0;
                 }
@@ -3010,7 +3010,7 @@ class OpeningsGameState {
                 }
             }
         }
-        int kingmylocation;
+        int movingKing;
         location = -1;
         // Finds the mover's king on the real board: code 12 on odd plies, 6 on even. location
         // stays -1 when there is no such king.
@@ -3033,7 +3033,7 @@ class OpeningsGameState {
                     for (y = 0; y < 64; y++) {
                         nextBoard[y] = this.board[y];
                     }
-                    kingmylocation = 0;
+                    movingKing = 0;
                     // Drops take this branch and are never tested for leaving the king in check.
                     if (genMovesFrom[x] < 0 || genMovesFrom[x] > 63) {
                         continue;
@@ -3050,15 +3050,15 @@ class OpeningsGameState {
                     if (genMovesTo[x] >= 0)  //non-plopped moves
                     {
                         if (genMovesFrom[x] >= 0 && this.board[genMovesFrom[x]] == 12) {
-                            kingmylocation = 1;
+                            movingKing = 1;
                         }
                         else if (genMovesFrom[x] >= 0 && this.board[genMovesFrom[x]] == 6) {
-                            kingmylocation = 1;
+                            movingKing = 1;
                         }
                         // A non-king move is tested against the king's current square, and a king
                         // move against its destination. incheck takes 1-based squares, hence the +
                         // 1.
-                        if (kingmylocation == 0) {
+                        if (movingKing == 0) {
                             if (incheck(location + 1, nextBoard, playerColor) == 1) {
                                 genMovesFrom[x] = -1;
                                 genMovesTo[x] = -1;
@@ -3146,20 +3146,20 @@ class OpeningsGameState {
     void pulsargenmovesblack(int[] genMovesTo, int[] genMovesFrom, int mplop[], int iscrazyhouse, int[] tempboard, CastleStruct myCrights, int[] enpPassant, int[][] PosRook, int[][] PosBish, int isAtomic) {
 
         int blackQueenRookSquare = myCrights.r1b, blackKingRookSquare = myCrights.r2b, blackKingSquare = myCrights.k1b;
-        int hub = 13;
-        int doub = 65;
-        int[] plopping = new int[hub];
+        int pieceCodeLimit = 13;
+        int boardEnd = 65;
+        int[] plopping = new int[pieceCodeLimit];
         int x, y;
         int aa, j;
         int alive, zz;
         int countem = 0;
-        for (x = 1; x < hub; x++) {
+        for (x = 1; x < pieceCodeLimit; x++) {
             plopping[x] = 0;
         }
 
         genMovesTop = 0;
         countem = 0;
-        for (y = 1; y < doub; y++) {
+        for (y = 1; y < boardEnd; y++) {
 
             if (tempboard[y] == 7) {
                 if ((y - 8) >= 0) {
@@ -3192,7 +3192,7 @@ class OpeningsGameState {
                 // directly beside the mover on that side.
                 if ((y - 7) > 0 && enpPassant[y - 7] == 1) {
                     if ((y % 8) != 0) {
-                        if (y + 1 < doub && tempboard[(y + 1)] == 1) {
+                        if (y + 1 < boardEnd && tempboard[(y + 1)] == 1) {
                             countem++;
                             genMovesFrom[countem] = y;
                             genMovesTo[countem] = y - 7;
@@ -3537,20 +3537,20 @@ class OpeningsGameState {
                     // The third square may be occupied only when it lies on the a-file, because
                     // there it is the rook's own square.
                     if (tempboard[(y - 2)] == 0 && (tempboard[(y - 3)] == 0 || (y - 3) % 8 == 1)) {
-                        int aIsClear;
-                        aIsClear = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
+                        int attacked;
+                        attacked = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
 
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y - 1)] = 12;
-                            aIsClear = castleincheck((y - 1), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y - 1), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y - 1)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y - 2)] = 12;
-                            aIsClear = castleincheck((y - 2), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y - 2), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y - 2)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             countem++;
                             genMovesFrom[countem] = y;
                             genMovesTo[countem] = y - 2;
@@ -3562,20 +3562,20 @@ class OpeningsGameState {
                 // h-file.
                 if (y == blackKingSquare && (tempboard[blackKingRookSquare] == 10) && tempboard[(y + 1)] == 0) {
                     if (tempboard[(y + 2)] == 0 && (tempboard[(y + 3)] == 0 || (y + 3) % 8 == 0)) {
-                        int aIsClear;
-                        aIsClear = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
+                        int attacked;
+                        attacked = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
 
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y + 1)] = 12;
-                            aIsClear = castleincheck((y + 1), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y + 1), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y + 1)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y + 2)] = 12;
-                            aIsClear = castleincheck((y + 2), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y + 2), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y + 2)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             countem++;
                             genMovesFrom[countem] = y;
                             genMovesTo[countem] = y + 2;
@@ -3622,20 +3622,20 @@ class OpeningsGameState {
     void pulsargenmoveswhite(int[] genMovesTo, int[] genMovesFrom, int mplop[], int iscrazyhouse, int[] tempboard, CastleStruct myCrights, int[] enpPassant, int PosRook[][], int PosBish[][], int isAtomic) {
 
         int whiteQueenRookSquare = myCrights.r1w, whiteKingRookSquare = myCrights.r2w, whiteKingSquare = myCrights.k1w;
-        int hub = 13;
-        int doub = 65;
-        int[] plopping = new int[hub];
+        int pieceCodeLimit = 13;
+        int boardEnd = 65;
+        int[] plopping = new int[pieceCodeLimit];
         int x, y;
         int aa, j;
         int alive, zz;
         int countem = 0;
-        for (x = 1; x < hub; x++) {
+        for (x = 1; x < pieceCodeLimit; x++) {
             plopping[x] = 0;
         }
 
         genMovesTop = 0;
         countem = 0;
-        for (y = 1; y < doub; y++) {
+        for (y = 1; y < boardEnd; y++) {
             if ((tempboard[y] == 3) || (tempboard[y] == 5)) {
                 //dir 1
                 alive = 1;
@@ -3988,20 +3988,20 @@ class OpeningsGameState {
                 // square and both crossed squares.
                 if ((y == (whiteKingSquare)) && tempboard[(whiteQueenRookSquare)] == 4 && tempboard[(y - 1)] == 0) {
                     if (tempboard[(y - 2)] == 0 && (tempboard[(y - 3)] == 0 || (y - 3) % 8 == 1)) {
-                        int aIsClear;
-                        aIsClear = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
+                        int attacked;
+                        attacked = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
 
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y - 1)] = 6;
-                            aIsClear = castleincheck((y - 1), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y - 1), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y - 1)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y - 2)] = 6;
-                            aIsClear = castleincheck((y - 2), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y - 2), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y - 2)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             countem++;
                             genMovesFrom[countem] = y;
                             genMovesTo[countem] = y - 2;
@@ -4011,20 +4011,20 @@ class OpeningsGameState {
 
                 if ((y == (whiteKingSquare)) && tempboard[whiteKingRookSquare] == 4 && tempboard[(y + 1)] == 0) {
                     if (tempboard[(y + 2)] == 0 && (tempboard[(y + 3)] == 0 || (y + 3) % 8 == 0)) {
-                        int aIsClear;
-                        aIsClear = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
+                        int attacked;
+                        attacked = castleincheck(y, tempboard, PosRook, PosBish, isAtomic);
 
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y + 1)] = 6;
-                            aIsClear = castleincheck((y + 1), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y + 1), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y + 1)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             tempboard[(y + 2)] = 6;
-                            aIsClear = castleincheck((y + 2), tempboard, PosRook, PosBish, isAtomic);
+                            attacked = castleincheck((y + 2), tempboard, PosRook, PosBish, isAtomic);
                             tempboard[(y + 2)] = 0;
                         }
-                        if (aIsClear == 0) {
+                        if (attacked == 0) {
                             countem++;
                             genMovesFrom[countem] = y;
                             genMovesTo[countem] = y + 2;

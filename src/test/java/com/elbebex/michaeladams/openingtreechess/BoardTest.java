@@ -92,14 +92,14 @@ public class BoardTest {
     public void mateAndStalemateShowTheirResultAndStopFurtherMoves() {
         TestApp.start();
         TestApp.play("f2f3", "e7e5", "g2g4", "d8h4");
-        assertEquals("Player2 Wins", MainActivity.mygame.gameNumber);
+        assertEquals("Player2 Wins", MainActivity.mygame.resultText);
         TestApp.play("a2a3");
         assertEquals(4, MainActivity.mygame.moveList.size());
 
         TestApp.start();
         TestApp.play("e2e3", "a7a5", "d1h5", "a8a6", "h5a5", "h7h5", "h2h4", "a6h6", "a5c7", "f7f6",
                 "c7d7", "e8f7", "d7b7", "d8d3", "b7b8", "d3h7", "b8c8", "f7g6", "c8e6");
-        assertEquals("Stalemate", MainActivity.mygame.gameNumber);
+        assertEquals("Stalemate", MainActivity.mygame.resultText);
     }
 
     @Test
