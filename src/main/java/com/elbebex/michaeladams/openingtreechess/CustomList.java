@@ -103,14 +103,14 @@ class CustomList extends BaseAdapter {
 
 			} else {
 		
-				int column = 0;
+				int row = 0;
 	
-				// Despite its name, this is the grid row. For example, position 12 is row 2 (even,
-				// primary background) and position 7 is row 1 (secondary background).
-				column = position / 5;
+				// Position 12 is row 2 (even, primary background) and position 7 is row 1 (secondary
+				// background).
+				row = position / 5;
 	
  
-				if ( column % 2 == 0 ) {
+				if ( row % 2 == 0 ) {
 		
 					rowView.setBackgroundColor( mySettings.moveAreaBackgroundColor );
 		

@@ -207,7 +207,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 			// The table name is "bookmoves" + "MOVE" + the first two characters of hash, e.g. hash
 			// "3f9a" reads table bookmovesMOVE3f. A hash shorter than two characters throws
 			// StringIndexOutOfBoundsException, which the SQLException catch does not handle.
-			String dbname = hashin.substring(0,6);
+			String tableSuffix = hashin.substring(0,6);
 
 			String mymove = hashin;
 			
@@ -220,12 +220,12 @@ public class Databasehelper extends SQLiteOpenHelper {
 			if ( move_num % 2 != 0 && MainActivity.mysquares.mySettings.scoreBookAsWhite == false ) {
 			
 				// Only the hash is bound as a parameter; the table name is concatenated.
-				sql += ( dbname + " where hash = ? " + " ORDER BY CAST(LOSS AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" );
+				sql += ( tableSuffix + " where hash = ? " + " ORDER BY CAST(LOSS AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" );
 				cursor = myDataBase.rawQuery(sql, new String[] { mymove });
 	
 			} else {
 
-				sql = "select * from bookmoves" + dbname + " where hash = ? " + " ORDER BY CAST(WIN AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC";
+				sql = "select * from bookmoves" + tableSuffix + " where hash = ? " + " ORDER BY CAST(WIN AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC";
 				cursor = myDataBase.rawQuery(sql, new String[] { mymove });
 
 			}
@@ -394,13 +394,13 @@ public class Databasehelper extends SQLiteOpenHelper {
 		
 		AMoveClass amove = moves_array.get(ti);
 
-		String from = amove.move;
+		String moveLabel = amove.move;
 
 				String line = "";
 				
-				if ( from.startsWith("1..") || from.startsWith("2..") || from.startsWith("3..")  ) {
+				if ( moveLabel.startsWith("1..") || moveLabel.startsWith("2..") || moveLabel.startsWith("3..")  ) {
 					
-						line += "" + ( justifyMove( from ) );
+						line += "" + ( justifyMove( moveLabel ) );
 
 						line += " W";
 						line += justifyWin( amove.win );
@@ -412,7 +412,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 					
 				} else { 
 					
-						line += "" + ( justifyMove( from ) );
+						line += "" + ( justifyMove( moveLabel ) );
 
 						line += " W ";
 						line += justifyWin( amove.win );
@@ -620,21 +620,21 @@ public class Databasehelper extends SQLiteOpenHelper {
 	
 	String condenseThousands( String in, String sk ) {
 		
-		int xitra = 0;
+		int count = 0;
 		
 		try
 		{
 			// Non-numeric input parses as 0 and is returned unchanged.
-			xitra = Integer.parseInt( in );
+			count = Integer.parseInt( in );
 		} 
 		catch(Exception ex)
 		{
 		}		
 		
 		// 10000-99999 becomes whole thousands, truncated: 45678 gives "45k".
-		if (xitra > 9999 && xitra < 100000 ) {
+		if (count > 9999 && count < 100000 ) {
 			
-			String s = "" + ( xitra / 1000 ); 
+			String s = "" + ( count / 1000 ); 
 			
 			s += "k";
 			
@@ -644,9 +644,9 @@ public class Databasehelper extends SQLiteOpenHelper {
 	    	   			
 		// 1000-9999 becomes one decimal, truncated: 1299 / 100 = 12, so "1.2k". Values of 100000
 		// and above pass through unchanged.
-		if (xitra > 999 && xitra < 10000) {
+		if (count > 999 && count < 10000) {
 
-			return String.format( "%.1f", ( xitra / 100) / 10.0f   ) + "k";
+			return String.format( "%.1f", ( count / 100) / 10.0f   ) + "k";
 			
 	    } 
 		

@@ -162,7 +162,7 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String fetchEco( String hash ) {
 		
-		String sketch = "";
+		String opening = "";
 
 	try {
 			
@@ -178,11 +178,11 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 			Cursor cursor = myDataBase.rawQuery(sql, null);
 			   
 	        if (cursor == null) {
-	        	return sketch;
+	        	return opening;
 	        	
 	        } else if (cursor.getCount() == 0) {
 	        	cursor.close();
-				return sketch; 
+				return opening; 
 	        }
 
 		    cursor.moveToFirst();
@@ -195,7 +195,7 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 		    	String ename = cursor.getString(2);
 		    	
 		    	// Overwritten on each row, so only the last row's opening and name are returned.
-		    	sketch = eopening + " " + ename;
+		    	opening = eopening + " " + ename;
 		    	
 		                
 		    } while (cursor.moveToNext());
@@ -207,7 +207,7 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 
 		}
 		
-		return sketch;
+		return opening;
 
 	}
 	

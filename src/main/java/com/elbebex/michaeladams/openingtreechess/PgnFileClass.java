@@ -30,7 +30,7 @@ public class PgnFileClass
       // Splits raw PGN text into PgnGameClass entries. A game opens when the text matches startTag
       // and then collects its tags. Its movetext runs from the first token starting with '1' until
       // the next '[' outside a comment or variation, or the end of the data.
-      PgnGameClass grandParentGame = new PgnGameClass();
+      PgnGameClass game = new PgnGameClass();
       String buildGame = "";
       // gameState 0 looks for the start tag, 1 collects tags, and 2 collects movetext.
       int gameState = 0;
@@ -44,8 +44,8 @@ public class PgnFileClass
          if (gameState == 2 &&
             ((allTheFileData.charAt(index) == '[' && !inComment && !inVariation) || index == allTheFileData.length() - 1))
          {
-            grandParentGame.moves = buildGame;
-            self.gameList.add(grandParentGame);
+            game.moves = buildGame;
+            self.gameList.add(game);
             buildGame = "";
             gameState = 0;
             // The test comes after the add, so at most 2501 games are stored.
@@ -81,14 +81,14 @@ public class PgnFileClass
 
          if (gameState == 0 && buildGame.startsWith(self.startTag))
          {
-            grandParentGame = new PgnGameClass();
+            game = new PgnGameClass();
             gameState = 1;
          }
 
          // Each ']' closes one tag, which is stored with its brackets.
          if (gameState == 1 && allTheFileData.charAt(index) == ']')
          {
-            grandParentGame.tags.add(buildGame);
+            game.tags.add(buildGame);
             buildGame = "";
          }
       }
@@ -97,7 +97,7 @@ public class PgnFileClass
       // already run.
       if (gameState == 2)
       {
-         self.gameList.add(grandParentGame);
+         self.gameList.add(game);
       }
    }
 
@@ -106,10 +106,10 @@ public class PgnFileClass
    {
       // Splits the stored movetext into SAN tokens and appends them to the game's movesList in ply
       // order. Once the game has been replayed (parsed), the cached list is returned as it is.
-      PgnGameClass grandParentGame = self.gameList.get(gameIndex);
-      if (grandParentGame.parsed && grandParentGame.movesList != null) return grandParentGame.movesList;
+      PgnGameClass game = self.gameList.get(gameIndex);
+      if (game.parsed && game.movesList != null) return game.movesList;
 
-      String buildString = grandParentGame.moves;
+      String buildString = game.moves;
       // Line breaks become spaces and short runs of spaces shrink. This keeps tokens mostly one
       // space apart, which the space-driven states below depend on.
       String clean = buildString.replace("\n\r", " ").replace("\r\n", " ").replace("\n", " ").
@@ -156,7 +156,7 @@ public class PgnFileClass
                // The space that ended white's move was appended to this token, so it is trimmed
                // off here.
                buildString = buildString.trim();
-               grandParentGame.movesList.add(buildString);
+               game.movesList.add(buildString);
                buildString = "";
                moveState = 0;
             }
@@ -171,7 +171,7 @@ public class PgnFileClass
             if (buildString.length() != 0)
             {
                buildString = buildString.trim();
-               grandParentGame.movesList.add(buildString);
+               game.movesList.add(buildString);
                buildString = "";
                moveState = 2;
             }
@@ -220,7 +220,7 @@ public class PgnFileClass
             buildString = "";
          }
       }
-      return grandParentGame.movesList;
+      return game.movesList;
    }
 
    //-----------------------------------------------------------------------
@@ -231,14 +231,14 @@ public class PgnFileClass
       String outData = "";
       if (gameIndex < 0 || gameIndex > self.gameList.size() - 1) return outData;
 
-      PgnGameClass grandParentGame = self.gameList.get(gameIndex);
-      for (int loop = 0; loop < grandParentGame.tags.size(); loop++)
+      PgnGameClass game = self.gameList.get(gameIndex);
+      for (int loop = 0; loop < game.tags.size(); loop++)
       {
-         outData += grandParentGame.tags.get(loop).replace("\n", "").replace("\r", "");
+         outData += game.tags.get(loop).replace("\n", "").replace("\r", "");
          outData += "\n";
       }
       outData += "\n";
-      outData += grandParentGame.moves.replace("\n\r", " ").replace("\r\n", " ").replace("\n", " ");
+      outData += game.moves.replace("\n\r", " ").replace("\r\n", " ").replace("\n", " ");
       return outData;
    }
 
@@ -250,12 +250,12 @@ public class PgnFileClass
       // then Result.
       whiteName = "";
       blackName = "";
-      PgnGameClass grandParentGame = self.gameList.get(gameIndex);
-      String getTheData = "";
+      PgnGameClass game = self.gameList.get(gameIndex);
+      String label = "";
 
-      for (int loop = 0; loop < grandParentGame.tags.size(); loop++)
+      for (int loop = 0; loop < game.tags.size(); loop++)
       {
-         String theTag = grandParentGame.tags.get(loop);
+         String theTag = game.tags.get(loop);
 
          // With ECO as the start tag, the label is the code, then the opening, then the variation,
          // e.g. "B01 Scandinavian".
@@ -263,17 +263,17 @@ public class PgnFileClass
          {
             if (theTag.startsWith("[ECO "))
             {
-               getTheData = grandParentGame.stripTag(theTag);
+               label = game.stripTag(theTag);
             }
             if (theTag.startsWith("[Opening "))
             {
-               getTheData += " ";
-               getTheData += grandParentGame.stripTag(theTag);
+               label += " ";
+               label += game.stripTag(theTag);
             }
             if (theTag.startsWith("[Variation "))
             {
-               getTheData += " ";
-               getTheData += grandParentGame.stripTag(theTag);
+               label += " ";
+               label += game.stripTag(theTag);
             }
          }
 
@@ -286,35 +286,35 @@ public class PgnFileClass
             // Tag prefixes end in a space so that "[WhiteElo " and similar tags do not match.
             if (theTag.startsWith("[White "))
             {
-               getTheData = grandParentGame.stripTag(theTag);
-               if (getTheData.length() > limit) getTheData = getTheData.substring(0, limit);
-               whiteName = getTheData;
+               label = game.stripTag(theTag);
+               if (label.length() > limit) label = label.substring(0, limit);
+               whiteName = label;
             }
 
             if (theTag.startsWith("[Black "))
             {
-               String data = grandParentGame.stripTag(theTag);
+               String data = game.stripTag(theTag);
                if (data.length() > limit) data = data.substring(0, limit);
                blackName = data;
-               getTheData += " - ";
-               getTheData += data;
+               label += " - ";
+               label += data;
             }
 
             // The result replaces the label, and a draw such as "1/2-1/2" is shortened to "1/2".
             // Only the long form puts the players back in front, giving e.g. "White - Black 1/2".
             if (theTag.startsWith("[Result "))
             {
-               String players = getTheData + " ";
-               getTheData = grandParentGame.stripTag(theTag);
-               if (getTheData.startsWith("1/2")) getTheData = "1/2";
+               String players = label + " ";
+               label = game.stripTag(theTag);
+               if (label.startsWith("1/2")) label = "1/2";
                if (isLong)
                {
-                  getTheData = players + getTheData;
+                  label = players + label;
                }
             }
          }
       }
-      return getTheData;
+      return label;
    }
 
    //-----------------------------------------------------------------------
@@ -322,28 +322,28 @@ public class PgnFileClass
    {
       // Gives "event Date: date" for ordinary games, or the ECO label as above. The date is
       // appended to what has been built so far, so Event must come before Date.
-      String getTheData = "";
-      PgnGameClass grandParentGame = self.gameList.get(gameIndex);
+      String label = "";
+      PgnGameClass game = self.gameList.get(gameIndex);
 
-      for (int loop = 0; loop < grandParentGame.tags.size(); loop++)
+      for (int loop = 0; loop < game.tags.size(); loop++)
       {
-         String theTag = grandParentGame.tags.get(loop);
+         String theTag = game.tags.get(loop);
 
          if (self.startTag.equals("[ECO "))
          {
             if (theTag.startsWith("[ECO "))
             {
-               getTheData = grandParentGame.stripTag(theTag);
+               label = game.stripTag(theTag);
             }
             if (theTag.startsWith("[Opening "))
             {
-               getTheData = getTheData + " ";
-               getTheData = getTheData + grandParentGame.stripTag(theTag);
+               label = label + " ";
+               label = label + game.stripTag(theTag);
             }
             if (theTag.startsWith("[Variation "))
             {
-               getTheData = getTheData + " ";
-               getTheData = getTheData + grandParentGame.stripTag(theTag);
+               label = label + " ";
+               label = label + game.stripTag(theTag);
             }
          }
 
@@ -351,17 +351,17 @@ public class PgnFileClass
          {
             if (theTag.startsWith("[Event "))
             {
-               getTheData = grandParentGame.stripTag(theTag);
+               label = game.stripTag(theTag);
             }
             if (theTag.startsWith("[Date "))
             {
-               String data = getTheData + " Date: ";
-               data = data + grandParentGame.stripTag(theTag);
-               getTheData = data;
+               String data = label + " Date: ";
+               data = data + game.stripTag(theTag);
+               label = data;
             }
          }
       }
-      return getTheData;
+      return label;
    }
 
    //-----------------------------------------------------------------------
@@ -369,20 +369,20 @@ public class PgnFileClass
    {
       // Replays at most maxGen plies of movesList from the initial board and stops at the first
       // move that cannot be matched.
-      PgnGameClass grandParentGame = self.gameList.get(gameIndex);
-      if (grandParentGame == null) return;
-      if (grandParentGame.movesList == null) return;
-      if (grandParentGame.parsed) return;
+      PgnGameClass game = self.gameList.get(gameIndex);
+      if (game == null) return;
+      if (game.movesList == null) return;
+      if (game.parsed) return;
       // parsed is set before the replay, so a second call returns at once even if the replay
       // stopped early. From then on, getMoveListForGameAt returns the cached list.
-      grandParentGame.parsed = true;
+      game.parsed = true;
 
-      grandParentGame.initializeBoard();
+      game.initializeBoard();
 
-      for (int loop = 0; loop < grandParentGame.movesList.size(); loop++)
+      for (int loop = 0; loop < game.movesList.size(); loop++)
       {
          if (loop >= maxGen) break;
-         if (self.parseMove("" + grandParentGame.movesList.get(loop), grandParentGame) == false) break;
+         if (self.parseMove("" + game.movesList.get(loop), game) == false) break;
       }
    }
 
@@ -660,11 +660,11 @@ public class PgnFileClass
    }
 
    //-----------------------------------------------------------------------
-   int getSquareFromTwoChars(char buildString, char rank)
+   int getSquareFromTwoChars(char fileChar, char rank)
    {
       // A board index is row * 8 + file, with row 0 being rank 8. So "a8" is 0, "e4" is (8 - 4) *
       // 8 + 4 = 36, and "h1" is 63. A bad file, or a rank outside 1 to 8, gives -1.
-      int fileTrue = getFile(buildString);
+      int fileTrue = getFile(fileChar);
       int rankTrue = (int) rank - 48;
 
       if (fileTrue == -1) return fileTrue;
@@ -674,12 +674,12 @@ public class PgnFileClass
    }
 
    //-----------------------------------------------------------------------
-   int getPawnOnFile(char buildString, int rank, PgnGameClass parent)
+   int getPawnOnFile(char fileChar, int rank, PgnGameClass parent)
    {
       // Finds the pawn that can push to the given rank on this file, trying one step back before
       // two. White looks at higher rows (toward rank 1) and black at lower rows. For white "e4" it
       // checks 44 (e3), then 52 (e2).
-      int fileTrue = getFile(buildString);
+      int fileTrue = getFile(fileChar);
       int rankTrue = rank;
       if (fileTrue == -1) return fileTrue;
       if (rankTrue < 1 || rankTrue > 8) return -1;
@@ -1077,16 +1077,16 @@ public class PgnFileClass
       // rook, bishop or queen. Kings return false, so king moves are never tested here. The piece
       // finders use this to pass over a pinned candidate, because SAN leaves out disambiguation
       // when the other piece cannot legally move.
-      int kingPiece = parent.board[fromSquare];
-      if (kingPiece == 6 || kingPiece == 12) return false;
+      int movingPiece = parent.board[fromSquare];
+      if (movingPiece == 6 || movingPiece == 12) return false;
 
       // the king of the moving piece's own colour
-      int kingIndex = (parent.board[fromSquare] < 6) ? 6 : 12;
+      int ownKingPiece = (parent.board[fromSquare] < 6) ? 6 : 12;
 
       int kingSquare = -1;
       for (int loop = 0; loop < 64; loop++)
       {
-         if (parent.board[loop] == kingIndex)
+         if (parent.board[loop] == ownKingPiece)
          {
             kingSquare = loop;
             break;
@@ -1104,7 +1104,7 @@ public class PgnFileClass
       boolean inCheck = false;
 
       // offset of the opposing pieces
-      int pseudoKing = (parent.board[kingSquare] == 6) ? 6 : 0;
+      int enemyOffset = (parent.board[kingSquare] == 6) ? 6 : 0;
 
       // The rank and file rays look for an enemy rook (offset + 4) or queen (offset + 5). The
       // diagonal rays further down look for a bishop (offset + 3) or queen. With a white king the
@@ -1114,8 +1114,8 @@ public class PgnFileClass
       {
          int square = (loop * 8) + kingSquare;
          if (square >= 64) break;
-         if (parent.board[square] == pseudoKing + 4 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 4 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1124,8 +1124,8 @@ public class PgnFileClass
       {
          int square = (kingSquare - (loop * 8));
          if (square < 0) break;
-         if (parent.board[square] == pseudoKing + 4 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 4 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1138,8 +1138,8 @@ public class PgnFileClass
          // wrapped onto another row, so the scan stops.
          if (currFile > (kingSquare % 8)) break;
          if (square < 0) break;
-         if (parent.board[square] == pseudoKing + 4 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 4 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1150,8 +1150,8 @@ public class PgnFileClass
          int currFile = square % 8;
          if (currFile < (kingSquare % 8)) break;
          if (square >= 64) break;
-         if (parent.board[square] == pseudoKing + 4 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 4 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1163,8 +1163,8 @@ public class PgnFileClass
          int currFile = square % 8;
          if (currFile < (kingSquare % 8)) break;
          if (square >= 64) break;
-         if (parent.board[square] == pseudoKing + 3 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 3 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1176,8 +1176,8 @@ public class PgnFileClass
          int currFile = square % 8;
          if (currFile > (kingSquare % 8)) break;
          if (square >= 64) break;
-         if (parent.board[square] == pseudoKing + 3 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 3 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1189,8 +1189,8 @@ public class PgnFileClass
          int currFile = square % 8;
          if (currFile < (kingSquare % 8)) break;
          if (square < 0) break;
-         if (parent.board[square] == pseudoKing + 3 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 3 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1202,8 +1202,8 @@ public class PgnFileClass
          int currFile = square % 8;
          if (currFile > (kingSquare % 8)) break;
          if (square < 0) break;
-         if (parent.board[square] == pseudoKing + 3 ||
-            parent.board[square] == pseudoKing + 5) inCheck = true;
+         if (parent.board[square] == enemyOffset + 3 ||
+            parent.board[square] == enemyOffset + 5) inCheck = true;
          if (inCheck) break;
          if (parent.board[square] > 0) break; // blocked
       }
@@ -1216,20 +1216,20 @@ public class PgnFileClass
    }
 
    //-----------------------------------------------------------------------
-   int getFile(char rank)
+   int getFile(char fileChar)
    {
       // 'a' to 'h' give columns 0 to 7, the same as square % 8. Any other character, including
       // uppercase, gives -1.
       int trueIndex = -1;
 
-      if (rank == 'a') return 0;
-      if (rank == 'b') return 1;
-      if (rank == 'c') return 2;
-      if (rank == 'd') return 3;
-      if (rank == 'e') return 4;
-      if (rank == 'f') return 5;
-      if (rank == 'g') return 6;
-      if (rank == 'h') return 7;
+      if (fileChar == 'a') return 0;
+      if (fileChar == 'b') return 1;
+      if (fileChar == 'c') return 2;
+      if (fileChar == 'd') return 3;
+      if (fileChar == 'e') return 4;
+      if (fileChar == 'f') return 5;
+      if (fileChar == 'g') return 6;
+      if (fileChar == 'h') return 7;
 
       return trueIndex;
    }

@@ -15,7 +15,7 @@ class moveGenerator {
     int generatePawnMoves(int[] fromMove, int[] toMove, int[] theBoard, int mnum, int pieceColor, int pieceType, int isFlipped){
 
         int y;
-        boolean castle;
+        boolean enPassant;
 
 
         for(y=0;y<64;y++) {
@@ -41,15 +41,15 @@ class moveGenerator {
                     // with y-1. Diagonals never cross the board's edge (column 7 for +9, column 0
                     // for +7).
                     if (y % 8 != 7 && y + 9 < 64 && theBoard[y + 9] == 0 && (y > 31 && y < 40)) {
-                        castle = !compare(theBoard[y + 1], pieceColor) && (theBoard[y + 1] == 1 || theBoard[y + 1] == 7);
+                        enPassant = !compare(theBoard[y + 1], pieceColor) && (theBoard[y + 1] == 1 || theBoard[y + 1] == 7);
 
-                        if (castle) mnum = addMove(y, y + 9, fromMove, toMove, mnum);
+                        if (enPassant) mnum = addMove(y, y + 9, fromMove, toMove, mnum);
 
                     }
                     if (y % 8 != 0 && theBoard[y + 7] == 0 && (y > 31 && y < 40)) {
-                        castle = !compare(theBoard[y - 1], pieceColor) && (theBoard[y - 1] == 1 || theBoard[y - 1] == 7);
+                        enPassant = !compare(theBoard[y - 1], pieceColor) && (theBoard[y - 1] == 1 || theBoard[y - 1] == 7);
 
-                        if (castle) mnum = addMove(y, y + 7, fromMove, toMove, mnum);
+                        if (enPassant) mnum = addMove(y, y + 7, fromMove, toMove, mnum);
 
                     }
 
@@ -69,16 +69,16 @@ class moveGenerator {
                     if(y%8!=7&&theBoard[y-7]>0&&!compare(theBoard[y-7],pieceColor))mnum = addMove(y,y-7,fromMove,toMove,mnum);
 
                     if(y%8!=0&&y-9>=0&&theBoard[y-9]==0&&(y>23&&y<32)){
-                        castle = !compare(theBoard[y-1],pieceColor)&&(theBoard[y-1]==1||theBoard[y-1]==7);
+                        enPassant = !compare(theBoard[y-1],pieceColor)&&(theBoard[y-1]==1||theBoard[y-1]==7);
 
-                        if(castle)mnum = addMove(y,y-9,fromMove,toMove,mnum);
+                        if(enPassant)mnum = addMove(y,y-9,fromMove,toMove,mnum);
 
                     }
 
                     if(y%8!=7&&theBoard[y-7]==0&&(y>23&&y<32)){
-                        castle = !compare(theBoard[y+1],pieceColor)&&(theBoard[y+1]==1||theBoard[y+1]==7);
+                        enPassant = !compare(theBoard[y+1],pieceColor)&&(theBoard[y+1]==1||theBoard[y+1]==7);
 
-                        if(castle)mnum = addMove(y,y-7,fromMove,toMove,mnum);
+                        if(enPassant)mnum = addMove(y,y-7,fromMove,toMove,mnum);
 
                     }
 
@@ -334,10 +334,10 @@ class moveGenerator {
      * Writes slot mnum of both parallel arrays with no bounds check; the caller sizes them (150 in
      * pgnWriter).
      */
-    int addMove(int onepos, int twopos, int[] one, int[] two, int mnum){
+    int addMove(int from, int to, int[] fromMoves, int[] toMoves, int mnum){
 
-        one[mnum] = onepos;
-        two[mnum] = twopos;
+        fromMoves[mnum] = from;
+        toMoves[mnum] = to;
         mnum+=1;
 
         return mnum;

@@ -28,7 +28,7 @@ class pgnWriter {
 
         int mnum =0,x,y,x2,y2,index,from,to,pieceColor;
         String startMove, endMove;
-        int jj,ff,capture,castle,prom;
+        int jj,ff,enPassant,castle,prom;
 
 
         for(i=0;i<moves.length;i++) {
@@ -61,7 +61,7 @@ class pgnWriter {
                 sub = "";
                 int sub2 = 0;
 
-                capture = 0;
+                enPassant = 0;
                 castle = 0;
                 prom = 0;
 
@@ -72,10 +72,10 @@ class pgnWriter {
                     } else {
 
                         // A diagonal pawn move onto an empty square is taken as en passant, and
-                        // capture marks it for the board update below.
+                        // enPassant marks it for the board update below.
                         if (board[to] == 0) {
                             sub = sub + startMove.charAt(0) + "x" + endMove;
-                            capture = 1;
+                            enPassant = 1;
                         } else sub = sub + startMove.charAt(0) + "x" + endMove;
 
                     }
@@ -170,7 +170,7 @@ class pgnWriter {
 
                 }
 
-                if(capture==1){
+                if(enPassant==1){
                     // en passant: remove the captured pawn behind the target square
                     board[to] = board[index];
                     board[index] = 0;
@@ -255,25 +255,25 @@ class pgnWriter {
 
     /**
      * Makes the move on the shared board, asks incheck about the mover's own king, then undoes it.
-     * from must be restored before to gets bb back.
+     * from must be restored before to gets captured back.
      */
     boolean isPinned(int from, int to, int flip, int[] board){
-        int bb = board[to];
-        boolean blocked=false;
-        int index = findKing(board[from],board,true);
+        int captured = board[to];
+        boolean pinned=false;
+        int kingSquare = findKing(board[from],board,true);
 
 
         board[to] = board[from];
         board[from] = 0;
         String ty = "Black";
         if(flip==1)ty="White";
-        if(OpeningsGameState.incheck(index,board,ty)==1) blocked = true;
+        if(OpeningsGameState.incheck(kingSquare,board,ty)==1) pinned = true;
 
 
         board[from]=board[to];
-        board[to]=bb;
+        board[to]=captured;
 
-        return blocked;
+        return pinned;
     }
 
     /**
@@ -281,18 +281,18 @@ class pgnWriter {
      * as side 1.
      */
     int findKing(int piece, int[] board, boolean switchSides){
-        int index = 6;
-        int mnum=0;
+        int kingPiece = 6;
+        int square=0;
 
         // by default the opposing king is searched; switchSides searches the piece's own king
-        if(piece<=6) index = 12;
+        if(piece<=6) kingPiece = 12;
         if(switchSides) {
-            if (index == 6) index = 12;
-            else index = 6;
+            if (kingPiece == 6) kingPiece = 12;
+            else kingPiece = 6;
         }
 
 
-        for(mnum=0;mnum<64;mnum++) if(board[mnum]==index) return mnum+1;
+        for(square=0;square<64;square++) if(board[square]==kingPiece) return square+1;
 
         return -1;
     }
