@@ -64,7 +64,7 @@ class CustomList extends BaseAdapter {
 		View rowView = inflater.inflate(R.layout.book_list_single, null, true);
 
 
-		TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
+		TextView txtTitle = rowView.findViewById(R.id.txt);
 
 		// Positions past the end of text show "-".
 		if ( position < text.size()) {

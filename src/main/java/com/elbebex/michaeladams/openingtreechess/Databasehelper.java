@@ -180,9 +180,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		try {
 
 			int m_num = move_num / 2 + 1;
-			String nums = "" + m_num;
-			
-			String sk = nums + " ";
+			String sk = m_num + " ";
 			
 			if ( move_num % 2 == 1 ) {
 				
@@ -209,8 +207,6 @@ public class Databasehelper extends SQLiteOpenHelper {
 			// StringIndexOutOfBoundsException, which the SQLException catch does not handle.
 			String tableSuffix = hashin.substring(0,6);
 
-			String mymove = hashin;
-			
 
 			Cursor cursor;
 			
@@ -221,12 +217,12 @@ public class Databasehelper extends SQLiteOpenHelper {
 			
 				// Only the hash is bound as a parameter; the table name is concatenated.
 				sql += ( tableSuffix + " where hash = ? " + " ORDER BY CAST(LOSS AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" );
-				cursor = myDataBase.rawQuery(sql, new String[] { mymove });
+				cursor = myDataBase.rawQuery(sql, new String[] { hashin });
 	
 			} else {
 
 				sql = "select * from bookmoves" + tableSuffix + " where hash = ? " + " ORDER BY CAST(WIN AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC";
-				cursor = myDataBase.rawQuery(sql, new String[] { mymove });
+				cursor = myDataBase.rawQuery(sql, new String[] { hashin });
 
 			}
 
@@ -262,11 +258,8 @@ public class Databasehelper extends SQLiteOpenHelper {
 				// five cells per move after the header.
 				if ( movesView != null ) {
 					
-					Integer fr = new Integer( amove.movefrom );
-					Integer tr = new Integer( amove.moveto );
-					
-					movesView.from.add(fr);
-					movesView.to.add(tr);
+					movesView.from.add(amove.movefrom);
+					movesView.to.add(amove.moveto);
 					
 				}
 				
@@ -276,20 +269,20 @@ public class Databasehelper extends SQLiteOpenHelper {
 				
 				if ( move_num % 2 != 0 && MainActivity.mysquares.mySettings.scoreBookAsWhite == false ) { // loss to win
 
-					amove.win = "" + condenseThousands( "" + cursor.getInt(5), sk);
+					amove.win = condenseThousands( "" + cursor.getInt(5), sk);
 					wins = cursor.getInt(5);
-					amove.draw = "" + condenseThousands( "" + cursor.getInt(6), sk);
+					amove.draw = condenseThousands( "" + cursor.getInt(6), sk);
 					draws = cursor.getInt(6);
-					amove.loss = "" + condenseThousands( "" + cursor.getInt(4), sk);
+					amove.loss = condenseThousands( "" + cursor.getInt(4), sk);
 					losses = cursor.getInt(4);
 					
 				} else {
 
-					amove.win = "" + condenseThousands( "" + cursor.getInt(4), sk);
+					amove.win = condenseThousands( "" + cursor.getInt(4), sk);
 					wins = cursor.getInt(4);
-					amove.draw = "" + condenseThousands( "" + cursor.getInt(6), sk);
+					amove.draw = condenseThousands( "" + cursor.getInt(6), sk);
 					draws = cursor.getInt(6);
-					amove.loss = "" + condenseThousands( "" + cursor.getInt(5), sk);
+					amove.loss = condenseThousands( "" + cursor.getInt(5), sk);
 					losses = cursor.getInt(5);
 
 				}
@@ -400,7 +393,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 				
 				if ( moveLabel.startsWith("1..") || moveLabel.startsWith("2..") || moveLabel.startsWith("3..")  ) {
 					
-						line += "" + ( justifyMove( moveLabel ) );
+						line += justifyMove( moveLabel );
 
 						line += " W";
 						line += justifyWin( amove.win );
@@ -412,7 +405,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 					
 				} else { 
 					
-						line += "" + ( justifyMove( moveLabel ) );
+						line += justifyMove( moveLabel );
 
 						line += " W ";
 						line += justifyWin( amove.win );
@@ -634,11 +627,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		// 10000-99999 becomes whole thousands, truncated: 45678 gives "45k".
 		if (count > 9999 && count < 100000 ) {
 			
-			String s = "" + ( count / 1000 ); 
-			
-			s += "k";
-			
-			return s;
+			return ( count / 1000 ) + "k";
 			
 		}
 	    	   			

@@ -190,7 +190,6 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 		    do { 
 			
 		    	
-		    	String code = cursor.getString(0);
 		    	String eopening = cursor.getString(1);
 		    	String ename = cursor.getString(2);
 		    	

@@ -2,7 +2,6 @@ package com.elbebex.michaeladams.openingtreechess;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,7 @@ public class FileChooser {
 
 		dialog.setContentView(list);
 		
-		dialog.getWindow().setLayout((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		refresh(defaultPath);
 	}
@@ -121,14 +120,8 @@ public class FileChooser {
 			// permission. The previous listing is left as is.
 			if ( files == null ) {
 				
-				Context context = MainActivity.getAppContext();
-				 
-				CharSequence text = "Enable file permission in settings to open files.";
-				 
-				int duration = Toast.LENGTH_LONG;
-
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
+				Toast.makeText(MainActivity.getAppContext(), "Enable file permission in settings to open files.",
+						Toast.LENGTH_LONG).show();
 				 				
 		        return;
 				

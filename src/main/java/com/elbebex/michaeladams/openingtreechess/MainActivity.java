@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
@@ -222,13 +221,13 @@ public class MainActivity extends Activity
             setContentView(R.layout.openings_main_view_landscape);
         }
         // material label
-        TextView materialLabel = (TextView) findViewById(R.id.materialLabel);
+        TextView materialLabel = findViewById(R.id.materialLabel);
         // The label belongs to the layout just inflated, so the game must be given the new view
         // before the material count is drawn.
         mygame.materialLabel = materialLabel;
         mygame.setMaterialCount();
         // set up the card layout
-        LinearLayout ll = (LinearLayout) findViewById(R.id.screen);
+        LinearLayout ll = findViewById(R.id.screen);
         ll.addView(mysquares);
         // Adding items to listview
         if (listAdapter == null) {
@@ -240,7 +239,7 @@ public class MainActivity extends Activity
         // create because the adapter's settings change.
         myDbHelper.movesView = listAdapter;
 
-        list = (GridView) findViewById(R.id.book_list);
+        list = findViewById(R.id.book_list);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(new OnItemClickListener() {
 
@@ -272,7 +271,7 @@ public class MainActivity extends Activity
         } else {
             list.setVisibility(GridView.VISIBLE);
         }
-        TextView tv = (TextView) findViewById(R.id.analysis_view);
+        TextView tv = findViewById(R.id.analysis_view);
         tv.setBackgroundColor(Color.parseColor("#FFFFFF"));
         if (analysisLinesShowing > 1) {
             tv.setHorizontallyScrolling(true);
@@ -287,14 +286,14 @@ public class MainActivity extends Activity
                 tv.setText(runningengine.lastEngineTextSet);
             }
         }
-        TextView engineLabel = (TextView) findViewById(R.id.engineLabel);
+        TextView engineLabel = findViewById(R.id.engineLabel);
         if (!analysisShowing) {
             engineLabel.setVisibility(TextView.INVISIBLE);
         } else {
             engineLabel.setVisibility(TextView.VISIBLE);
         }
-        final Button stopAnalysis = (Button) findViewById(R.id.stopAnalysis);
-        final Button moveNow = (Button) findViewById(R.id.moveNow);
+        final Button stopAnalysis = findViewById(R.id.stopAnalysis);
+        final Button moveNow = findViewById(R.id.moveNow);
         if (analysisShowing) {
             stopAnalysis.setVisibility(Button.VISIBLE);
             if (stopShowing) {
@@ -308,7 +307,7 @@ public class MainActivity extends Activity
             stopAnalysis.setVisibility(Button.INVISIBLE);
             moveNow.setVisibility(Button.INVISIBLE);
         }
-        final Button analysisButton = (Button) findViewById(R.id.analysisButton);
+        final Button analysisButton = findViewById(R.id.analysisButton);
         if (analysisShowing) {
             analysisButton.setText("Moves");
         } else {
@@ -316,7 +315,7 @@ public class MainActivity extends Activity
         }
         if (runner != null) {
             // then set the analysis view back the way the user wanted...
-            TextView analysisWindow = (TextView) findViewById(R.id.analysis_view);
+            TextView analysisWindow = findViewById(R.id.analysis_view);
             analysisWindow.setBackgroundColor(mySettings.analysisAreaBackgroundColor);
             // Colour type 5 gets white analysis text; every other type gets black.
             if (mySettings.analysisAreaColorType == 5)
@@ -365,8 +364,8 @@ public class MainActivity extends Activity
             }
         });
 
-        final Button linesplus = (Button) findViewById(R.id.linesplus);
-        final Button linesminus = (Button) findViewById(R.id.linesminus);
+        final Button linesplus = findViewById(R.id.linesplus);
+        final Button linesminus = findViewById(R.id.linesminus);
         linesplus.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (!analysisShowing) {
@@ -442,7 +441,7 @@ public class MainActivity extends Activity
                 }
                 if (analysisShowing) {
                     // then set the analysis view back the way the user wanted...
-                    TextView analysisWindow = (TextView) findViewById(R.id.analysis_view);
+                    TextView analysisWindow = findViewById(R.id.analysis_view);
                     analysisWindow.setBackgroundColor(mySettings.analysisAreaBackgroundColor);
                     if (mySettings.analysisAreaColorType == 5)
                         analysisWindow.setTextColor(Color.parseColor("#FFFFFF"));
@@ -463,7 +462,7 @@ public class MainActivity extends Activity
         setNameLabels();
         setAppBackground(mySettings);
         // popup windows
-        final Button c1 = (Button) findViewById(R.id.settingsButton);
+        final Button c1 = findViewById(R.id.settingsButton);
         c1.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // popupShowing allows only one popup at a time. Every path that dismisses a popup
@@ -480,7 +479,7 @@ public class MainActivity extends Activity
                 final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, false);
                 // Display the popup window at (0, 0) coordinates
-                popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+                popupWindow.showAtLocation((View) MainActivity.getAppActivity().findViewById(R.id.screen),
                         Gravity.CENTER, 0, 0);
                 TextView tv = findViewById(R.id.analysis_view);
                 settingsViewWindow = new OpeningsSettingsView(popupWindow, mygame, mySettings, mysquares, list, tv);
@@ -530,7 +529,6 @@ public class MainActivity extends Activity
                             else
                                 tv.setTextColor(Color.parseColor("#000000"));
                             list.invalidateViews();
-                            Context context = MainActivity.getAppContext();
                             SharedPreferences prefs = MainActivity.getAppActivity().getSharedPreferences(
                                     "com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                             prefs.edit().putLong("board_colors", mySettings.boardColorType).apply();
@@ -580,7 +578,6 @@ public class MainActivity extends Activity
                         // Dismiss the popup window
                         popupWindow.dismiss();
                         // update defaults
-                        Context context = MainActivity.getAppContext();
                         SharedPreferences prefs = MainActivity.getAppActivity().getSharedPreferences(
                                 "com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                         prefs.edit().putLong("board_colors", mySettings.boardColorType).apply();
@@ -624,17 +621,15 @@ public class MainActivity extends Activity
             }
         });
 
-        final Button c = (Button) findViewById(R.id.actionsButton);
+        final Button c = findViewById(R.id.actionsButton);
         c.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                PopupMenu p = new PopupMenu(MainActivity.getAppActivity(), v);
-                populateMenu(p);
+                populateMenu(new PopupMenu(MainActivity.getAppActivity(), v));
             }
         });
         // process any intent info
         try {
             Intent in = getIntent();
-            Uri data = in.getData();
             // getType() is null for a plain launch, and the resulting exception is swallowed by
             // the catch below. Only shared plain text is parsed as PGN. It has no backing file, so
             // theFile stays null and mailing these games does nothing.
@@ -671,8 +666,8 @@ public class MainActivity extends Activity
             startAnalysis();
         }
         stopShowing = !stopShowing;
-        final Button stopAnalysis = (Button) findViewById(R.id.stopAnalysis);
-        final Button moveNow = (Button) findViewById(R.id.moveNow);
+        final Button stopAnalysis = findViewById(R.id.stopAnalysis);
+        final Button moveNow = findViewById(R.id.moveNow);
         if (stopShowing) {
             stopAnalysis.setText("Stop");
             moveNow.setVisibility(Button.VISIBLE);
@@ -690,13 +685,6 @@ public class MainActivity extends Activity
         if (!analysisShowing) {
             return;
         }
-        String arch = "";
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            arch = TextUtils.join(", ", android.os.Build.SUPPORTED_ABIS);
-            if (arch.contains("64")) {
-                arch = "1";
-            }
-        }
         ENGINE_FILE_NAME = "stockfish-x86";
         ENGINE_FILE_NAME = "stockfish-11-armv7";
                 // The binary is chosen only by the force64Bit setting. Without it the armv7 build
@@ -706,7 +694,6 @@ public class MainActivity extends Activity
         }
         // Copy engine in App data folder
         copyFile();
-        String engineDPath = getDataPath();
         String path = getFilesDir().getAbsolutePath() + File.separator + getDataPath();
         File dirPath = new File(path);
         File engineFile = new File(dirPath, ENGINE_FILE_NAME);
@@ -717,7 +704,7 @@ public class MainActivity extends Activity
             if (engineQueue.size() == 0) {
                 mygame.updateEngine();
             }
-            TextView tv = (TextView) findViewById(R.id.analysis_view);
+            TextView tv = findViewById(R.id.analysis_view);
             // The runner takes the board and line count as they are now. Changing the line count
             // later affects only the next start.
             runner = new runningengine(engineFile, engineQueue, tv, mygame.board, analysisLinesShowing, mySettings);
@@ -744,14 +731,14 @@ public class MainActivity extends Activity
     }
 
     public static void updateButtonColors(OpeningsSharedSettings mysettings_main) {
-        Button analysisButton = (Button) getAppActivity().findViewById(R.id.analysisButton);
-        Button settingsButton = (Button) getAppActivity().findViewById(R.id.settingsButton);
-        Button actionsButton = (Button) getAppActivity().findViewById(R.id.actionsButton);
-        Button stopAnalysisButton = (Button) getAppActivity().findViewById(R.id.stopAnalysis);
-        Button linesPlusButton = (Button) getAppActivity().findViewById(R.id.linesplus);
-        Button linesMinusButton = (Button) getAppActivity().findViewById(R.id.linesminus);
-        Button moveNowButton = (Button) getAppActivity().findViewById(R.id.moveNow);
-        TextView engineLabel = (TextView) getAppActivity().findViewById(R.id.engineLabel);
+        Button analysisButton = getAppActivity().findViewById(R.id.analysisButton);
+        Button settingsButton = getAppActivity().findViewById(R.id.settingsButton);
+        Button actionsButton = getAppActivity().findViewById(R.id.actionsButton);
+        Button stopAnalysisButton = getAppActivity().findViewById(R.id.stopAnalysis);
+        Button linesPlusButton = getAppActivity().findViewById(R.id.linesplus);
+        Button linesMinusButton = getAppActivity().findViewById(R.id.linesminus);
+        Button moveNowButton = getAppActivity().findViewById(R.id.moveNow);
+        TextView engineLabel = getAppActivity().findViewById(R.id.engineLabel);
         // Move-area colour type 4 gets white button and label text; every other type gets black.
         if (mysettings_main.moveAreaColorType == 4) {
             analysisButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -791,8 +778,7 @@ public class MainActivity extends Activity
         p.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int sel = item.getItemId();
-                switch (sel) {
+                switch (item.getItemId()) {
                     case CHOICE_ONE_ID: {
                         flip();
                         break;
@@ -910,24 +896,19 @@ public class MainActivity extends Activity
     }
 
     void copyFile() {
-        String enginePath = getDataPath() + File.separator + ENGINE_FILE_NAME;
-        File data = new File(enginePath);
+        File data = new File(getDataPath() + File.separator + ENGINE_FILE_NAME);
         if (data.exists()) {
             return;
         }
-        String pathToReturn;
         // the engine is included in the apk
         try (InputStream inputStream = getAssets().open(ENGINE_FILE_NAME)) {
             Log.d("TAG", "copyFile: alex made in ");
 
-            String filename = ENGINE_FILE_NAME;
-
-            pathToReturn = getFilesDir().getAbsolutePath() + File.separator + getDataPath();
-            File obb = new File(pathToReturn);
+            File obb = new File(getFilesDir().getAbsolutePath() + File.separator + getDataPath());
             if (!obb.exists()) {
                 obb.mkdirs();
             }
-            File data2 = new File(obb, filename);
+            File data2 = new File(obb, ENGINE_FILE_NAME);
             if (!data2.exists()) {
                 data2.createNewFile();
                 try (DataOutputStream os = new DataOutputStream(new FileOutputStream(
@@ -1040,12 +1021,11 @@ public class MainActivity extends Activity
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflate the custom layout/view
         View customView = layoutInflater.inflate(R.layout.pgn_game_list, null);
-        ListView gamesList = (ListView) customView.findViewById(R.id.pgn_list);
+        ListView gamesList = customView.findViewById(R.id.pgn_list);
         ArrayList<String> games = new ArrayList<String>();
         int ncount = mygame.myFile.gameList.size();
         for (int n = 0; n < ncount; n++) {
-            String game = mygame.myFile.getGameEntryForGameAt(n, true);
-            games.add(game);
+            games.add(mygame.myFile.getGameEntryForGameAt(n, true));
         }
         gamesList.setAdapter(new gamesAdapter(MainActivity.getAppContext(), games, mygame.myFile));
 
@@ -1073,7 +1053,7 @@ public class MainActivity extends Activity
                 popupWindowGames.dismiss();
             }
         });
-        Button openPgnButton = (Button) customView.findViewById(R.id.openPgnButton);
+        Button openPgnButton = customView.findViewById(R.id.openPgnButton);
         openPgnButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
@@ -1085,7 +1065,7 @@ public class MainActivity extends Activity
                 }
             }
         });
-        Button openAppPgnButton = (Button) customView.findViewById(R.id.openAppPgnButton);
+        Button openAppPgnButton = customView.findViewById(R.id.openAppPgnButton);
         openAppPgnButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
@@ -1093,14 +1073,14 @@ public class MainActivity extends Activity
                 openFileChooser(MainActivity.getAppActivity().getExternalFilesDir(null), false);
             }
         });
-        Button cancelButton = (Button) customView.findViewById(R.id.pgnCancel);
+        Button cancelButton = customView.findViewById(R.id.pgnCancel);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 popupShowing = false;
                 popupWindowGames.dismiss();
             }
         });
-        Button mailButton = (Button) customView.findViewById(R.id.mailGamesButton);
+        Button mailButton = customView.findViewById(R.id.mailGamesButton);
         mailButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // Mailing leaves the games popup open, so popupShowing stays set.
@@ -1114,12 +1094,12 @@ public class MainActivity extends Activity
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
                     // This method will be executed once the timer is over
-                    popupWindowGames.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+                    popupWindowGames.showAtLocation((View) MainActivity.getAppActivity().findViewById(R.id.screen),
                             Gravity.CENTER, 0, 0);
                 }
             }, 500); // Delay duration in milliseconds (1 second = 1000 milliseconds)
         } else
-            popupWindowGames.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+            popupWindowGames.showAtLocation((View) MainActivity.getAppActivity().findViewById(R.id.screen),
                     Gravity.CENTER, 0, 0);
     }
 
@@ -1194,8 +1174,7 @@ public class MainActivity extends Activity
 
     void mailGames() {
         try {
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             File filelocation = mygame.myFile.theFile;
             // Shared-text games have no file, and a missing file cannot be attached. In both cases
             // nothing is sent.
@@ -1216,8 +1195,8 @@ public class MainActivity extends Activity
     }
 
     void setNameLabels() {
-        TextView labelWhite = (TextView) findViewById(R.id.whiteLabel);
-        TextView labelBlack = (TextView) findViewById(R.id.blackLabel);
+        TextView labelWhite = findViewById(R.id.whiteLabel);
+        TextView labelBlack = findViewById(R.id.blackLabel);
         labelWhite.setText("");
         labelBlack.setText("");
         // The labels are cleared first so names from a previous game do not remain. Names are
@@ -1243,8 +1222,7 @@ public class MainActivity extends Activity
         if (mygame.scrollMoveTop < 1) {
             return; // no moves
         }
-        String writeMe = "";
-        writeMe = getPgn();
+        String writeMe = getPgn();
         // Each game ends with a blank CRLF line, so games appended to the same file stay
         // separated.
         writeMe += "\r\n";
@@ -1259,7 +1237,6 @@ public class MainActivity extends Activity
             out.close();
         } catch (Exception e) {
             // exception caught
-            String x = e.toString();
         }
     }
 
@@ -1290,10 +1267,8 @@ public class MainActivity extends Activity
      * is always "*" because the game is unfinished.
      */
     String getPgn() {
-        String topLine = "";
         String endLine = "\n";
         String output = "";
-        output += topLine;
 
         output += "[Event ";
         output += "\"" + "OpeningTree" + "\"]" + endLine;
@@ -1303,15 +1278,13 @@ public class MainActivity extends Activity
 
         output += "[Date \"";
         Calendar cal = Calendar.getInstance();
-        String dateString = "";
         // Calendar.MONTH is zero-based, hence the +1. Month and day are padded to two digits, so
         // month index 2 and day 5 become "03" and "05".
-        dateString = "" + (cal.get(Calendar.MONTH) + 1);
+        String dateString = "" + (cal.get(Calendar.MONTH) + 1);
         if (dateString.length() == 1) {
             dateString = "0" + dateString;
         }
-        String s = "";
-        s = "" + cal.get(Calendar.DAY_OF_MONTH); // day
+        String s = "" + cal.get(Calendar.DAY_OF_MONTH); // day
         if (s.length() == 1) {
             s = "0" + s;
         }
@@ -1359,8 +1332,7 @@ public class MainActivity extends Activity
                 output += moveNum;
                 output += ". ";
             }
-            String turn = (String) mysquares.mygame.moveList.get(i);
-            output += turn;
+            output += mysquares.mygame.moveList.get(i);
             output += " ";
         }
         output += "*";
@@ -1381,7 +1353,7 @@ public class MainActivity extends Activity
         final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
-        popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+        popupWindow.showAtLocation((View) MainActivity.getAppActivity().findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
         // The delete buttons are shown only when the saved-games file exists at the moment the
         // popup opens.
@@ -1484,7 +1456,7 @@ public class MainActivity extends Activity
         final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
-        popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+        popupWindow.showAtLocation((View) MainActivity.getAppActivity().findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
         Button buttonDone = popupView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {
@@ -1516,7 +1488,7 @@ public class MainActivity extends Activity
         final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, false);
         // Display the popup window at (0, 0) coordinates
-        popupWindow.showAtLocation((View) ((MainActivity) MainActivity.getAppActivity()).findViewById(R.id.screen),
+        popupWindow.showAtLocation((View) MainActivity.getAppActivity().findViewById(R.id.screen),
                 Gravity.CENTER, 0, 0);
         Button buttonDone = popupView.findViewById(R.id.btnDone);
         buttonDone.setOnClickListener(new OnClickListener() {

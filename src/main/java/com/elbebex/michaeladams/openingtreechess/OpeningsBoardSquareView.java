@@ -729,7 +729,7 @@ public class OpeningsBoardSquareView extends View {
         for(int i =0;i<8;i++)
         {
             arrowStretch = (float) .9;
-            mysizedarrows[i] = Bitmap.createScaledBitmap(myarrows[i],(int)(squareX*arrowStretch),(int)(squareY*3/5),false);
+            mysizedarrows[i] = Bitmap.createScaledBitmap(myarrows[i],(int)(squareX*arrowStretch),squareY*3/5,false);
         }
 
 
@@ -804,11 +804,6 @@ public class OpeningsBoardSquareView extends View {
                     drawPiece(c, p, r, self.mygame.displayBoard[i * 8 + j]);
                 }
 
-                if (!self.embedded) {
-                    int idiom = IDIOM;
-                    int ipad = IPAD;
-                }
-
                 //Draw last variation/game moves
 
                 int fromKey = self.mygame.lastFrom;
@@ -852,12 +847,11 @@ public class OpeningsBoardSquareView extends View {
             for(int i =0;i<10;i++)
             {
                 int offset = -1;
-                int checkIfFrom = self.from;
                 // Convert a selected hand slot back to its screen slot so it can be filled in the
                 // highlight colour. The two halves trade places when flipType is not "1".
-                if(checkIfFrom>self.crazySquareOffset)
+                if(self.from>self.crazySquareOffset)
                 {
-                    offset = checkIfFrom-self.crazySquareOffset-1;
+                    offset = self.from-self.crazySquareOffset-1;
                     if(!self.mygame.flipType.equals("1"))
                         offset = (offset < 5) ? offset+5 : offset-5;
 
@@ -1052,7 +1046,7 @@ public class OpeningsBoardSquareView extends View {
         for(int i=loopTo+1;i>1;i--)
         {
             Rectangle r2 = new Rectangle();
-            r2.x = 2*squareX+(int)(squareX*(double)(loopTo-i+1));
+            r2.x = 2*squareX+squareX*(loopTo-i+1);
             r2.y = boardY+(int)(squareX*1.5);
             r2.width = (int)(squareX*0.9);
             r2.height = (int)(squareX*0.9);
@@ -1079,7 +1073,7 @@ public class OpeningsBoardSquareView extends View {
         for(int i=loopTo+1;i>1;i--)
         {
             Rectangle r2 = new Rectangle();
-            r2.x = 2*squareX+(int)(squareX*(double)(loopTo-i+1));
+            r2.x = 2*squareX+squareX*(loopTo-i+1);
             r2.y = boardY+(int)(squareX*1.5);
             r2.width = (int)(squareX*0.9);
             r2.height = (int)(squareX*0.9);
@@ -1349,8 +1343,6 @@ public class OpeningsBoardSquareView extends View {
 
     float getArrowHeight() {
 
-        boolean portoraitView = MainActivity.portorait;
-
         // The arrows sit lower when coordinates are shown, so they clear the file letters drawn at
         // 8.2 squares.
         if(self.mySettings.showCoordinates)
@@ -1363,8 +1355,6 @@ public class OpeningsBoardSquareView extends View {
      * The four arrows sit at fixed fractions of a square from boardX: 1.9, 3.1, 4.0 and 5.2.
      */
     float getArrowWidth(String side) {
-
-        boolean portoraitView = MainActivity.portorait;
 
         if(side.equals("1"))
             return (float)(this.boardX+this.squareX*1.9);
@@ -1467,8 +1457,7 @@ public class OpeningsBoardSquareView extends View {
 
                             self.mygame.reloadMovesFromMoveList();
 
-                            String key = self.mygame.getKey(0);
-                            self.mygame.populateOpening(key);
+                            self.mygame.populateOpening(self.mygame.getKey(0));
                             self.mygame.fetchMoves();
 
                             invalidate();
@@ -1495,8 +1484,7 @@ public class OpeningsBoardSquareView extends View {
 
                             self.mygame.reloadMovesFromMoveList();
 
-                            String key = self.mygame.getKey(OpeningsGameState.scrollMoveTop);
-                            self.mygame.populateOpening(key);
+                            self.mygame.populateOpening(self.mygame.getKey(OpeningsGameState.scrollMoveTop));
                             self.mygame.fetchMoves();
 
                             invalidate();
@@ -2589,9 +2577,7 @@ public class OpeningsBoardSquareView extends View {
         self.mygame.pgnMoveList.clear();
         self.mygame.pgnReverseMoveList.clear();
 
-        int selectedGame = self.mygame.pgnEntry;
-
-        PgnGameClass p = self.mygame.myFile.gameList.get(selectedGame);
+        PgnGameClass p = self.mygame.myFile.gameList.get(self.mygame.pgnEntry);
 
         for(int i=0;i<p.moveTop;i++){
             int f = self.mygame.myFile.gameList.get(self.mygame.pgnEntry).getFrom(i);

@@ -1100,8 +1100,7 @@ class OpeningsGameState {
         int fromSquare, toSquare, promoteTo;
         this.firstGame = false;
 
-        String strstroke = myStroke;
-        strstroke = strstroke.trim();
+        String strstroke = myStroke.trim();
         String fromStrSquare, toStrSquare, toPart;
         fromStrSquare = strstroke.substring(0, 2);
         toPart = strstroke.substring(2);
@@ -1582,53 +1581,30 @@ class OpeningsGameState {
         BigInteger positionHash = new BigInteger("0");
         try {
             positionHash = new BigInteger(HashKeysClass.globalinitialhash.toString());
-            int[] mySquares = new int[64];
             for (int x = 0; x < 64; x++) {
-                mySquares[x] = board[x];
-                if (mySquares[x] > 0) {
-                    BigInteger bi3;
-
-                    bi3 = HashKeysClass.hashboard[x][mySquares[x]].xor(positionHash);
-                    positionHash = new BigInteger(bi3.toString());
+                if (board[x] > 0) {
+                    positionHash = HashKeysClass.hashboard[x][board[x]].xor(positionHash);
                 }
             }
             // Odd moveNum gets the side toggle; reloadMovesFromMoveList passes the ply count after
             // the move.
             if (moveNum % 2 == 1) {
-                BigInteger bi3;
-                bi3 = HashKeysClass.hashtoggle.xor(positionHash);
-
-                positionHash = new BigInteger(bi3.toString());
+                positionHash = HashKeysClass.hashtoggle.xor(positionHash);
             }
             if (self.rights.wk == 1) {
-                BigInteger bi3;
-                bi3 = positionHash.xor(HashKeysClass.hashwk);
-
-                positionHash = new BigInteger(bi3.toString());
+                positionHash = positionHash.xor(HashKeysClass.hashwk);
             }
             if (self.rights.wq == 1) {
-                BigInteger bi3;
-                bi3 = positionHash.xor(HashKeysClass.hashwq);
-
-                positionHash = new BigInteger(bi3.toString());
+                positionHash = positionHash.xor(HashKeysClass.hashwq);
             }
             if (self.rights.bk == 1) {
-                BigInteger bi3;
-                bi3 = positionHash.xor(HashKeysClass.hashbk);
-
-                positionHash = new BigInteger(bi3.toString());
+                positionHash = positionHash.xor(HashKeysClass.hashbk);
             }
             if (self.rights.bq == 1) {
-                BigInteger bi3;
-                bi3 = positionHash.xor(HashKeysClass.hashbq);
-
-                positionHash = new BigInteger(bi3.toString());
+                positionHash = positionHash.xor(HashKeysClass.hashbq);
             }
             if (self.rights.enpas == 1) {
-                BigInteger bi3;
-                bi3 = positionHash.xor(HashKeysClass.hashenpass);
-
-                positionHash = new BigInteger(bi3.toString());
+                positionHash = positionHash.xor(HashKeysClass.hashenpass);
             }
         }
         catch (Exception ex) {
@@ -1973,8 +1949,7 @@ class OpeningsGameState {
         if (row.equals("1")) {
             myRow = 7;
         }
-        int square = myRow * 8 + myColumn;
-        return square;
+        return myRow * 8 + myColumn;
     }
 
     String getPgn() {

@@ -85,7 +85,6 @@ public class OpeningsSettingsView {
                 _mySettings.setBoardColors();
                 mView.invalidate();
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 // Saved as a long under "board_colors". apply() writes asynchronously, and the
                 // in-memory settings object is already updated.
@@ -134,7 +133,6 @@ public class OpeningsSettingsView {
                 _mySettings.setApplicationBackgroundColor();
                 mView.invalidate();
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 sharedPref.edit().putLong("application_colors", _mySettings.applicationColorType).apply();
             }
@@ -182,7 +180,6 @@ public class OpeningsSettingsView {
 
                 mView.invalidate();
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 sharedPref.edit().putLong("piece_types", _mySettings.pieceType).apply();
             }
@@ -253,7 +250,6 @@ public class OpeningsSettingsView {
                 // The thread count is the 1-based position, so the first entry means one core.
                 MainActivity.coresUsed = position + 1;
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 sharedPref.edit().putLong("cores_used", MainActivity.coresUsed).apply();
             }
@@ -323,7 +319,6 @@ public class OpeningsSettingsView {
                 }
 
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 sharedPref.edit().putLong("hash_used", MainActivity.hashUsed).apply();
             }
@@ -362,7 +357,6 @@ public class OpeningsSettingsView {
                 MainActivity.setAppBackground(mySettings);
                 gridView.invalidateViews();
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 sharedPref.edit().putLong("move_area_colors", mySettings.moveAreaColorType).apply();
             }
@@ -407,7 +401,6 @@ public class OpeningsSettingsView {
                     analysisArea.setTextColor(Color.parseColor("#000000"));
                 }
                 MainActivity currentActivity = MainActivity.getAppActivity();
-                final Context context = MainActivity.getAppContext();
                 SharedPreferences sharedPref = currentActivity.getSharedPreferences("com.elbebex.michaeladams.openingtreechess", Context.MODE_PRIVATE);
                 sharedPref.edit().putLong("analysis_area_colors", mySettings.analysisAreaColorType).apply();
             }

@@ -355,9 +355,7 @@ public class PgnFileClass
             }
             if (theTag.startsWith("[Date "))
             {
-               String data = label + " Date: ";
-               data = data + game.stripTag(theTag);
-               label = data;
+               label += " Date: " + game.stripTag(theTag);
             }
          }
       }
@@ -382,7 +380,7 @@ public class PgnFileClass
       for (int loop = 0; loop < game.movesList.size(); loop++)
       {
          if (loop >= maxGen) break;
-         if (self.parseMove("" + game.movesList.get(loop), game) == false) break;
+         if (self.parseMove(game.movesList.get(loop), game) == false) break;
       }
    }
 
@@ -640,7 +638,7 @@ public class PgnFileClass
       char fromFile = pieceString.charAt(0);
       char toRank = pieceString.charAt(1);
       int toSquare = getSquareFromTwoChars(fromFile, toRank);
-      int fromIndex = getPawnOnFile(fromFile, ((int) toRank - 48), parent);
+      int fromIndex = getPawnOnFile(fromFile, (toRank - 48), parent);
 
       if (fromIndex == -1 || toSquare == -1) return false;
       return parent.makeCoordinateMove(fromIndex, toSquare);
@@ -665,7 +663,7 @@ public class PgnFileClass
       // A board index is row * 8 + file, with row 0 being rank 8. So "a8" is 0, "e4" is (8 - 4) *
       // 8 + 4 = 36, and "h1" is 63. A bad file, or a rank outside 1 to 8, gives -1.
       int fileTrue = getFile(fileChar);
-      int rankTrue = (int) rank - 48;
+      int rankTrue = rank - 48;
 
       if (fileTrue == -1) return fileTrue;
       if (rankTrue < 1 || rankTrue > 8) return -1;
@@ -1220,8 +1218,6 @@ public class PgnFileClass
    {
       // 'a' to 'h' give columns 0 to 7, the same as square % 8. Any other character, including
       // uppercase, gives -1.
-      int trueIndex = -1;
-
       if (fileChar == 'a') return 0;
       if (fileChar == 'b') return 1;
       if (fileChar == 'c') return 2;
@@ -1231,7 +1227,7 @@ public class PgnFileClass
       if (fileChar == 'g') return 6;
       if (fileChar == 'h') return 7;
 
-      return trueIndex;
+      return -1;
    }
 
    //-----------------------------------------------------------------------
@@ -1239,7 +1235,7 @@ public class PgnFileClass
    {
       // Maps a digit to the same row index as square / 8: '8' gives 0 and '1' gives 7. Anything
       // else gives -1.
-      int intRank = ((int) rankChar - 48);
+      int intRank = (rankChar - 48);
       if (intRank > 0 && intRank <= 8) intRank = (9 - intRank) - 1;
       else intRank = -1;
       return intRank;

@@ -27,21 +27,18 @@ class gamesAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
-        String ref = getItem(position);
-
-
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.game_list_single, parent, false);
         }
 
 
-        TextView text = (TextView) convertView.findViewById(R.id.txt);
+        TextView text = convertView.findViewById(R.id.txt);
         text.setText(myFile.getGameEntryForGameAt(position,true));
         // Colors are set on every call because a recycled row keeps whatever was set on it before.
         text.setTextColor(Color.parseColor("#000000"));
         text.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        TextView subText = (TextView) convertView.findViewById(R.id.subTxt);
+        TextView subText = convertView.findViewById(R.id.subTxt);
         subText.setText(myFile.getDetailGameEntryForGameAt(position));
         subText.setTextColor(Color.parseColor("#000000"));
         subText.setBackgroundColor(Color.parseColor("#FFFFFF"));
