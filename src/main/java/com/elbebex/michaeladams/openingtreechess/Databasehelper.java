@@ -87,7 +87,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 	private boolean checkDataBase(){
 		 boolean exists = false;
 		 try{
-			 exists = new File("/data/data/com.elbebex.michaeladams.openingtreechess/databases/" + DATABASE_NAME).exists();
+			 exists = new File(DATABASE_PATH + DATABASE_NAME).exists();
 		 } catch(SQLiteException e){}
 		 return exists;
 
@@ -99,7 +99,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 	 * */
 	private void copyDataBase() throws IOException{
 		// Path to the just created empty db
-		String outFileName = "/data/data/com.elbebex.michaeladams.openingtreechess/databases/" + DATABASE_NAME;
+		String outFileName = DATABASE_PATH + DATABASE_NAME;
 		//Open the empty db as the output stream and your local db as the input stream; both
 		//close when the copy ends or fails
 		try (OutputStream myOutput = new FileOutputStream(outFileName);
@@ -119,7 +119,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 
 	public void db_delete()
 	{
-	    File file = new File("/data/data/com.elbebex.michaeladams.openingtreechess/databases/" + DATABASE_NAME);
+	    File file = new File(DATABASE_PATH + DATABASE_NAME);
 	    if(file.exists())
 	    {
 	        file.delete();
@@ -131,7 +131,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 	
 	public void openDatabase() throws SQLException{
 		//Open the database
-	        String myPath = "/data/data/com.elbebex.michaeladams.openingtreechess/databases/" + DATABASE_NAME;
+	        String myPath = DATABASE_PATH + DATABASE_NAME;
 	        // Call after createDatabase so the file exists; fetchMoves reads through this handle.
 	        myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 

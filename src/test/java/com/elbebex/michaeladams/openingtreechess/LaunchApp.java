@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, not a test of a job: opens MainActivity under Robolectric as a user opens the app
+ * The start, not a test: opens MainActivity under Robolectric as a user opens the app
  * and saves a picture of the screen to target/screen.png. Run it with
  * mvn test -Dtest=LaunchApp [-Dorientation=land]
  */
