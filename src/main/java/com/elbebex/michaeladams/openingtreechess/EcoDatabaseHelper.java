@@ -169,7 +169,7 @@ public class EcoDatabaseHelper extends SQLiteOpenHelper {
 			String hashin = "MOVE" + hash;
 
 			String sql;
-			String dbname = hashin.substring(0,6);
+			String tableSuffix = hashin.substring(0,6);
 			
 
 			// The table name is concatenated from hash, so no parameter binding applies.
